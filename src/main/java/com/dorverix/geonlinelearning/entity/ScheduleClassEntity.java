@@ -1,0 +1,7 @@
+package com.dorverix.geonlinelearning.entity;
+
+/**
+ * Has no fields or methods, so it carries no data of its own.
+ */
+public class ScheduleClassEntity {
+}

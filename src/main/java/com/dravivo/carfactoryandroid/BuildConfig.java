@@ -1,0 +1,5 @@
+package com.dravivo.carfactoryandroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

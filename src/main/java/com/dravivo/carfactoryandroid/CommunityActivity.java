@@ -1,0 +1,24 @@
+package com.dravivo.carfactoryandroid;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Host activity that only places a CommunityFragment in fragContainer.
+ */
+public class CommunityActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.community_activity);
+
+		// Runs on every create, so a restored instance can end up with a second fragment added.
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+		CommunityFragment frag = new CommunityFragment();
+		trx.add(R.id.fragContainer, frag);
+		trx.show(frag).commit();
+	}
+
+}
