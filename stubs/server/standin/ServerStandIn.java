@@ -286,7 +286,6 @@ public class ServerStandIn {
 			return;
 		}
 		for (String pair : query.split("&")) {
-			// The app sends "mobile＝true" with a full-width sign: it is no pair and is passed over.
 			String[] kv = pair.split("=", 2);
 			if (kv[0].length() > 0) {
 				into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");

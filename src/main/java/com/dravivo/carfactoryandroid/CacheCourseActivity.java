@@ -616,6 +616,7 @@ public class CacheCourseActivity extends BaseActivity implements
 								.getColumnIndex("url"));
 						Intent downloadIntent = new Intent(
 								"com.dorverix.geonlinelearning.download.services.IDownloadService");
+						downloadIntent.setPackage(getPackageName());
 						downloadIntent.putExtra("type", 4);
 						downloadIntent.putExtra("url", url);
 						CacheCourseActivity.this.startService(downloadIntent);

@@ -880,6 +880,7 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 								.getColumnIndex("url"));
 						Intent downloadIntent = new Intent(
 								"com.dorverix.geonlinelearning.download.services.IDownloadService2");
+						downloadIntent.setPackage(getPackageName());
 						// type 4: delete the download
 						downloadIntent
 								.putExtra(

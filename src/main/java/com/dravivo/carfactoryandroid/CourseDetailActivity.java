@@ -895,6 +895,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						// 还未下载完成，交给后台下载服务处理
 						Intent intentServer = new Intent("com.dorverix.geonlinelearning.download.services.IDownloadService");
+						intentServer.setPackage(getPackageName());
 						Utils.logDebug("***downloading tast count=" + downloadManager.getDownloadingTaskCount());
 						Utils.logDebug("***pausing tast count=" + downloadManager.getPausingTaskCount());
 						if (downloadManager.hasDownloading(schedule.getFileUrl())) {
@@ -977,6 +978,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 													// which records the size that later decides state 3.
 													ConfigUtils.storeURL(CourseDetailActivity.this, program, schedule);
 													Intent intentServer = new Intent("com.dorverix.geonlinelearning.download.services.IDownloadService");
+													intentServer.setPackage(getPackageName());
 													intentServer.putExtra("type", 6);
 													intentServer.putExtra("url", schedule.getFileUrl());
 													startService(intentServer);
@@ -997,6 +999,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						ConfigUtils.storeURL(CourseDetailActivity.this, program, schedule);
 						Intent intentServer = new Intent("com.dorverix.geonlinelearning.download.services.IDownloadService");
+						intentServer.setPackage(getPackageName());
 						intentServer.putExtra("type", 6);
 						intentServer.putExtra("url", schedule.getFileUrl());
 						startService(intentServer);

@@ -114,6 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		// Implicit service intent identified only by its action string; type 2 is passed through
 		// unchanged to that service.
 		Intent downloadIntent = new Intent("com.dorverix.geonlinelearning.download.services.IDownloadService");
+		downloadIntent.setPackage(getPackageName());
 		startService(downloadIntent.putExtra("type", 2));
 		// HeartbeatService runs for the life of this activity and is stopped in onDestroy.
 		startService(new Intent(this, HeartbeatService.class));

@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.baidu.frontia.FrontiaApplication;
+import com.dorverix.geonlinelearning.net.ServerRestClient;
 import com.dorverix.geonlinelearning.utils.CrashHandler;
 import com.dorverix.geonlinelearning.utils.DensityUtil;
 import com.dorverix.geonlinelearning.utils.FileUtil;
@@ -83,6 +84,9 @@ public class MyApplication extends FrontiaApplication{
 		screenSize = getScreenWidthAndHeight();
 		
 		mContext = this; 
+		
+		// The server the app talks to is a setting.
+		ServerRestClient.SERVER_URL = getString(R.string.app_base_url);
 		
 		instance = this;
 		

@@ -172,6 +172,7 @@ public class NewMainActivity extends BaseActivity implements AdapterView.OnItemC
 		setViewPagerScrollSpeed();
 		loadData();
 		Intent intent = new Intent("com.dorverix.geonlinelearning.download.services.IDownloadService2");
+		intent.setPackage(getPackageName());
 		intent.putExtra("type", 2);
 		startService(intent);
 

@@ -1628,6 +1628,7 @@ Log.e("", "=============scheduleId:"+schedule.getScheduleID());
 						// extras later, on the UI thread.
 						final Intent intent = new Intent(
 								"com.dorverix.geonlinelearning.download.services.IDownloadService2");
+						intent.setPackage(getPackageName());
 						Log.e("",
 								"=======下载："
 										+ downloadManager
@@ -1757,6 +1758,7 @@ Log.e("", "=============scheduleId:"+schedule.getScheduleID());
 
 															Intent intent = new Intent(
 																	"com.dorverix.geonlinelearning.download.services.IDownloadService2");
+															intent.setPackage(getPackageName());
 															intent.putExtra(
 																	"type",
 																	6);
@@ -1795,6 +1797,7 @@ Log.e("", "=============scheduleId:"+schedule.getScheduleID());
 
 						Intent intent = new Intent(
 								"com.dorverix.geonlinelearning.download.services.IDownloadService2");
+						intent.setPackage(getPackageName());
 						intent.putExtra("type", 6);
 						intent.putExtra("url", schedule.getFileUrl());
 						startService(intent);

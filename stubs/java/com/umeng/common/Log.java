@@ -1,0 +1,10 @@
+// Stand-in for the Umeng SDK's log helper com.umeng.common.Log (no registry serves it).
+// It writes to android.util.Log.
+package com.umeng.common;
+
+public class Log {
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+}
