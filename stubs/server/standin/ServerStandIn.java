@@ -46,8 +46,9 @@ public class ServerStandIn {
 
 	private static ServerStandIn instance;
 
+	private final File seed;
 	/** The seeded state; handlers read and change it under the server's lock. */
-	public final JsonObject data;
+	public JsonObject data;
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final Map<String, String> fileTypes = new ConcurrentHashMap<String, String>();
@@ -125,12 +126,8 @@ public class ServerStandIn {
 	}
 
 	ServerStandIn(File seed) throws IOException {
-		data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		for (Map.Entry<String, JsonElement> image : obj(data, "images").entrySet()) {
-			files.put(image.getKey(), png(Color.decode(image.getValue().getAsString())));
-			fileTypes.put(image.getKey(), "image/png");
-		}
+		this.seed = seed;
+		reset();
 		register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 		server.createContext("/", this::serve);
@@ -138,9 +135,27 @@ public class ServerStandIn {
 		server.start();
 	}
 
+	/** Goes back to the seeded state: no sessions, no uploaded files. */
+	public synchronized void reset() throws IOException {
+		data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		sessions.clear();
+		files.clear();
+		fileTypes.clear();
+		for (Map.Entry<String, JsonElement> image : obj(data, "images").entrySet()) {
+			files.put(image.getKey(), png(Color.decode(image.getValue().getAsString())));
+			fileTypes.put(image.getKey(), "image/png");
+		}
+	}
+
 	/** The calls of each area. */
 	private void register() {
 		AccountApi.register(this);
+		CourseApi.register(this);
+		LearningApi.register(this);
+		ExamApi.register(this);
+		CommunityApi.register(this);
+		TrainingApi.register(this);
 	}
 
 	/** Answers every request whose path matches the regular expression; it needs a session. */
