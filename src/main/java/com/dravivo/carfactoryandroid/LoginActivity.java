@@ -329,6 +329,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  byte[] responseBody) {
+				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				String response = Utils.getResponseString(responseBody);
 				Utils.logDebug("***get userinfo success=" + response);
 				if (response.equalsIgnoreCase("false")) {

@@ -38,6 +38,8 @@ public abstract class AppTestCase {
 		server = ServerStandIn.start();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
+		// Static state of the app outlives a test on the host: no launch link is pending.
+		com.baidu.push.MyPushMessageReceiver.pushUrl = null;
 	}
 
 	/** Signs in through LoginActivity as the user does and returns the screen it opens. */
