@@ -308,18 +308,21 @@ public class ServerStandIn {
 		}
 	}
 
-	/** The content of the first file part of a multipart/form-data body. */
-	public static byte[] multipartFile(Call call) {
+	/** The contents of the file parts of a multipart/form-data body, in order. */
+	public static List<byte[]> multipartFiles(Call call) {
 		String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
 		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 		byte[] body = call.body;
 		String latin = new String(body, StandardCharsets.ISO_8859_1);
-		int part = latin.indexOf("filename=");
-		int start = latin.indexOf("\r\n\r\n", part) + 4;
-		int end = latin.indexOf("\r\n" + boundary, start);
-		byte[] content = new byte[end - start];
-		System.arraycopy(body, start, content, 0, content.length);
-		return content;
+		List<byte[]> files = new ArrayList<byte[]>();
+		for (int part = latin.indexOf("filename="); part >= 0; part = latin.indexOf("filename=", part + 1)) {
+			int start = latin.indexOf("\r\n\r\n", part) + 4;
+			int end = latin.indexOf("\r\n" + boundary, start);
+			byte[] content = new byte[end - start];
+			System.arraycopy(body, start, content, 0, content.length);
+			files.add(content);
+		}
+		return files;
 	}
 
 	static JsonObject obj(JsonObject parent, String name) {

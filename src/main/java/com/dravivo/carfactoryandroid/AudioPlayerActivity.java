@@ -76,9 +76,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 		try {
 			Intent i = getIntent();
 			schedule = (Schedule) i.getParcelableExtra(INTENT_KEY_SCHEDULE);
-			// The image name is read through getParcelableExtra and cast via Object, so a String
-			// extra stored under this key passes through unchanged.
-			image1 = (String) (Object) i.getParcelableExtra(INTENT_KEY_PROGRAM);
+			image1 = i.getStringExtra(INTENT_KEY_PROGRAM);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Returning here skips initView, so no views, listeners or progress timer are set up
@@ -159,7 +157,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {
 			// 不是离线文件
-			player = new Player(schedule.getFileUrl(), skbProgress);
+			player = new Player(schedule.getOnlineUrl(), skbProgress);
 		}
 	}
 
@@ -204,8 +202,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				// 空闲:电话挂机
-				player.callIsDown();
+				// 空闲:电话挂机 (the host reports the idle state at once, before onResume makes the player)
+				if (player != null) player.callIsDown();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				// 响铃:来电

@@ -17,7 +17,7 @@ public class Banner2Activity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        // The WebView is looked up and loaded on every start because onStop destroys it.
+        // The WebView is looked up and loaded on every start.
         webViewContent = (WebView)findViewById(R.id.webViewContent);
         webViewContent.getSettings().setJavaScriptEnabled(true);
         webViewContent.loadUrl("file:///android_asset/banner2/index.html");
@@ -27,9 +27,8 @@ public class Banner2Activity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        // After destroy the WebView cannot be reused, so the reference is dropped and onStart
-        // loads it again.
-        webViewContent.destroy();
+        // The WebView stays usable: the reference is dropped and onStart loads the page again.
+        webViewContent.stopLoading();
         webViewContent = null;
     }
 

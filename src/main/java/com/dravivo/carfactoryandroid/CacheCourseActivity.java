@@ -508,6 +508,10 @@ public class CacheCourseActivity extends BaseActivity implements
 							program.setDownloadState((int)size[2]);
 							mListProgram.set(position, program);
 						} else {
+							// name, image1, image2 and info are columns of the program table.
+							cursor.close();
+							cursor = databaseHelper.query(DataType.COURSE_PROGRAM_CACHE, null, "program_id = ? ", new String[] { programId }, null);
+							cursor.moveToFirst();
 							Program program1 = new Program();
 							program1.setName(cursor.getString(cursor
 									.getColumnIndex("name")));

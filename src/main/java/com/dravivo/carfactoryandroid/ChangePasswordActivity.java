@@ -2,6 +2,7 @@ package com.dravivo.carfactoryandroid;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.dorverix.geonlinelearning.database.DataType;
 import com.dorverix.geonlinelearning.database.DatabaseHelper;
 import com.dorverix.geonlinelearning.model.User;
 import com.dorverix.geonlinelearning.net.ServerRestClient;
@@ -97,6 +99,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 							Utils.showToast(ChangePasswordActivity.this, message);
 						}else {
 							Utils.showToast(ChangePasswordActivity.this, message);
+							ContentValues values = new ContentValues();
+							values.put("password", passwordNew);
+							databaseHelper.update(DataType.USER, values, null, null);
 							// This is set only when the server returns code 1, and onFinish reads
 							// it to close the screen.
 							isSuccess = true;

@@ -316,7 +316,6 @@ public class CommonUserApplyActivity extends BaseActivity implements View.OnClic
 						loadData();
 					} else {
 						dialogDismiss();
-						Toast.makeText(this, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

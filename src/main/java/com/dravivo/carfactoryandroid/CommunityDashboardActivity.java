@@ -123,13 +123,15 @@ public class CommunityDashboardActivity extends BaseActivity {
 					}
 				} else if ( action.equals("relationship") ) {
 					// A follow change applies to every listed message from that sender, not just
-					// one. The header state in mWeiUser is updated as well.
+					// one. The header state in mWeiUser is updated when the change is about this user.
 					for ( CommunityMessage m: mList) {
 						if ( action_message.getSenderName().equals(m.getSenderName()) ) {
 							m.setIsfollowing(action_message.isIsfollowing());
 						}
 					}
-					mWeiUser.setMeFollowHer(action_message.isIsfollowing());
+					if ( action_message.getSenderName().equals(mNickName) ) {
+						mWeiUser.setMeFollowHer(action_message.isIsfollowing());
+					}
 					mAdapter.notifyDataSetChanged();
 				} else if ( action.equals("forward") ) {
 					Toast.makeText(CommunityDashboardActivity.this, "转发成功", Toast.LENGTH_SHORT).show();

@@ -775,6 +775,9 @@ public class CommunityFragment extends Fragment
 		            	break;         
 				    case PULL_TO_REFRESH:                                                                       
 				    	mPullRefreshListView.setRefreshing();
+				    	// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				    	mCompleteRefreshing = true;
+				    	getServerData();
 				    	break;		                    	
 		            case REFRESH_CATEGORY_VIEW:		            							
 						if(mCategoryAdapter != null)

@@ -534,6 +534,7 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 						if (jsonObject.has("invitation")) {
 							JSONObject invitationObject = jsonObject.getJSONObject("invitation");
 							mMessage = CommunityMessage.initWithDict(invitationObject);
+							setupThumbupButton();
 						}
 						
 						myHandler.sendEmptyMessage(REFRESH_VIEW);

@@ -168,11 +168,11 @@ public class CommunityMessageListActivity extends BaseActivity {
 					myHandler.sendEmptyMessage(REFRESH_VIEW);
 				}else if(action.equals("forward")){
 					Toast.makeText(CommunityMessageListActivity.this, "转发成功", Toast.LENGTH_SHORT).show();
-					// A forward counts toward the comment counter of the original message.
-					int index = Utils.findCommunityMessageInList(mList, action_message.getCommnityMessageID());
+					// A forward counts toward the forward counter of the original message.
+					int index = Utils.findCommunityMessageInList(mList, action_message.getForwardMessage().getCommnityMessageID());
 					if (index >= 0 && index < mList.size()) {
 						CommunityMessage m = mList.get(index);
-						m.setCommentTimes(m.getCommentTimes()+1);
+						m.setForwardTimes(m.getForwardTimes()+1);
 					}
 					mAdapter.notifyDataSetChanged();
 				}else if(action.equals("comment")){
@@ -309,6 +309,9 @@ public class CommunityMessageListActivity extends BaseActivity {
 	            	mPullRefreshListView.onRefreshComplete();
 	            }
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				getServerData();
 				break;
 			default:
 				break;

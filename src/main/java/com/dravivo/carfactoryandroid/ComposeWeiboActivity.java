@@ -656,7 +656,7 @@ public class ComposeWeiboActivity extends FragmentActivity implements EmojiconGr
 			CommunityMessage message = CommunityMessage.initWithDict(jsonObject);
 			if (mAction.equals("compose")) {
 				message.setMyCommunityMessage(true);
-				Intent intent = new Intent("com.dravivo.carfactoryandroid.communitymessageaction");
+				Intent intent = new Intent("com.dorverix.geonlinelearning.communitymessageaction");
 				intent.putExtra("action", mAction);
 				intent.putExtra("message", message);
 				sendBroadcast(intent);
@@ -665,19 +665,19 @@ public class ComposeWeiboActivity extends FragmentActivity implements EmojiconGr
 				// The response's embedded forward message gets the id of the message that was
 				// forwarded, so receivers can match it.
 				message.getForwardMessage().setCommnityMessageID(this.targetMessage.getCommnityMessageID());
-				Intent intent = new Intent("com.dravivo.carfactoryandroid.communitymessageaction");
+				Intent intent = new Intent("com.dorverix.geonlinelearning.communitymessageaction");
 				intent.putExtra("action", mAction);
 				intent.putExtra("message", message);
 				sendBroadcast(intent);
 			} else if (mAction.equals("comment")) {
 				message = this.targetMessage;
-				Intent intent = new Intent("com.dravivo.carfactoryandroid.communitymessageaction");
+				Intent intent = new Intent("com.dorverix.geonlinelearning.communitymessageaction");
 				intent.putExtra("action", mAction);
 				intent.putExtra("message", message);
 				sendBroadcast(intent);
 			} else if (mAction.equals("commentOnComment")) {
 				message = this.targetMessage;
-				Intent intent = new Intent("com.dravivo.carfactoryandroid.communitymessagecommentaction");
+				Intent intent = new Intent("com.dorverix.geonlinelearning.communitymessagecommentaction");
 				intent.putExtra("action", mAction);
 				intent.putExtra("message", message);
 				sendBroadcast(intent);

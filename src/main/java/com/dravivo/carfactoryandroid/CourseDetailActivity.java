@@ -669,7 +669,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							} else if (ScheduleType.SCHEDULE_TYPE_VOICE.ordinal() == support) {
 								Intent intent = new Intent(CourseDetailActivity.this, AudioPlayerActivity.class);
 								intent.putExtra(AudioPlayerActivity.INTENT_KEY_SCHEDULE, schedule);
-								intent.putExtra(AudioPlayerActivity.INTENT_KEY_PROGRAM, program);
+								intent.putExtra(AudioPlayerActivity.INTENT_KEY_PROGRAM, program.getImage1().substring(program.getImage1().lastIndexOf("/") + 1));
 								startActivity(intent);
 							} else if (ScheduleType.SCHEDULE_TYPE_OFFLINE.ordinal() == support) {
 								Intent intent = new Intent(CourseDetailActivity.this, CoursePlayActivity.class);
@@ -887,7 +887,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 								} else if (ScheduleType.SCHEDULE_TYPE_VOICE.ordinal() == schedule.getSupport()) {
 									Intent intent = new Intent(CourseDetailActivity.this, AudioPlayerActivity.class);
 									intent.putExtra(AudioPlayerActivity.INTENT_KEY_SCHEDULE, schedule);
-									intent.putExtra(AudioPlayerActivity.INTENT_KEY_PROGRAM, program);
+									intent.putExtra(AudioPlayerActivity.INTENT_KEY_PROGRAM, program.getImage1().substring(program.getImage1().lastIndexOf("/") + 1));
 									startActivity(intent);
 								}
 							}

@@ -261,12 +261,12 @@ public class CoursePlayActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
-					File mFile = new File(new URL(schedule.getFileUrl()).getFile());
-					String schemaduleName = mFile.getName();
 					String videoPath = schedule.getOnlineUrl();
 					// State 3 plays the course video from the unzipped local archive; every other
 					// state streams from the online URL.
 					if (schedule.getState() == 3) {
+						File mFile = new File(new URL(schedule.getFileUrl()).getFile());
+						String schemaduleName = mFile.getName();
 						videoPath = IMAGE_ARCHIVE_PATH + schemaduleName + "/content.mp4";
 					}
 					videoView.setVideoPath(videoPath);
@@ -450,9 +450,9 @@ public class CoursePlayActivity extends Activity implements View.OnClickListener
 			msg.obj = "数据获取中...";
 			myHandler.sendMessage(msg);
 			try {
-				File mFile = new File(new URL(schedule.getFileUrl()).getFile());
-				String schemaduleName = mFile.getName();
 				if (schedule.getState() == 3) {
+					File mFile = new File(new URL(schedule.getFileUrl()).getFile());
+					String schemaduleName = mFile.getName();
 					// Unzips the downloaded offline archive into its own folder under the archive
 					// path; -1 means extraction failed.
 					int totalCount = Utils.unZip(IMAGE_RESOURCE_PATH + schemaduleName, IMAGE_ARCHIVE_PATH + schemaduleName + "/");

@@ -151,6 +151,9 @@ public class ExamFragment extends Fragment implements
 				break;
 			case PULL_TO_REFRESH:
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				getOnlineExam();
 				break;
 			default:
 				break;

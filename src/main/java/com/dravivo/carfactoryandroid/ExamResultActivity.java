@@ -300,10 +300,11 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 						//绑定适配器
 						mPullRefreshListView.setAdapter(adapter);
 					}
-					// addFooterView runs on every refresh that has rows; the separator is one
-					// shared view.
+					// The separator is one shared view, taken off before it is added again so the
+					// list holds it once.
 					if (mListExamResult.size()>0) {
 						//如果有数据就添加footview分割线
+						mPullRefreshListView.getRefreshableView().removeFooterView(footView);
 						mPullRefreshListView.getRefreshableView().addFooterView(footView);
 					}else{
 						//如果没有数据就移除footview

@@ -76,6 +76,9 @@ public class MissionListActivity extends BaseActivity {
 				break;
 			case PULL_TO_REFRESH:
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				getServerData();
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try {

@@ -1,6 +1,7 @@
 package com.dravivo.carfactoryandroid;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.dorverix.geonlinelearning.database.DataType;
 import com.dorverix.geonlinelearning.database.DatabaseHelper;
 import com.dorverix.geonlinelearning.model.User;
 import com.dorverix.geonlinelearning.net.ServerRestClient;
@@ -129,6 +131,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 									Utils.showToast(
 											ModifyPasswordActivity.this,
 											message);
+									ContentValues values = new ContentValues();
+									values.put("password", passwordNew);
+									databaseHelper.update(DataType.USER, values, null, null);
 									isSuccess = true;
 								}
 							} catch (Exception e) {

@@ -170,12 +170,10 @@ public class MyBrowserActivity extends BaseActivity implements
     protected void onPause()
     {
         super.onPause();
-        // The WebView is destroyed on every pause. onResume then calls loadUrl on that same
-        // destroyed instance, since the field is never cleared or recreated.
+        // The WebView is paused, not destroyed, so that onResume can load the page into it again.
         if(mWebViewDetail != null)
         {
-            mWebViewDetail.removeAllViews();
-            mWebViewDetail.destroy();
+            mWebViewDetail.onPause();
         }
     }
 

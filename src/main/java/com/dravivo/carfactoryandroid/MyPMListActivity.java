@@ -199,6 +199,9 @@ public class MyPMListActivity extends Activity{
 				break;
 			case PULL_TO_REFRESH:
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				getServerData();
 				break;
 	        }  
 	    }  

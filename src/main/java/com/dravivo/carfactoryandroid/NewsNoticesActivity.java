@@ -205,6 +205,10 @@ public class NewsNoticesActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case PULL_TO_REFRESH:
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				mCurrentPage = 0;
+				getNewsNotices();
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try{
@@ -237,6 +241,7 @@ public class NewsNoticesActivity extends BaseActivity implements View.OnClickLis
 
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				mCompleteRefreshing = true;
+				mCurrentPage = 0;
 				
 				getNewsNotices();
 			}
@@ -246,8 +251,7 @@ public class NewsNoticesActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onLastItemVisible() {
-				// mTotalItems is never assigned in this class and stays 0, so this condition is
-				// false unless it is set elsewhere.
+				// Loads more only while fewer notices are held than the server's totalCount.
 				if(!mIsDownloadingContent && (mListNotice.size() < mTotalItems)){
 					// Page index is the count already loaded divided by the page size, so 40
 					// loaded notices at 20 per page requests page 2; a partial last page rounds
@@ -293,6 +297,7 @@ public class NewsNoticesActivity extends BaseActivity implements View.OnClickLis
 					try {
 						JSONObject jsonData = new JSONObject(response);
 						JSONArray jsonArrayItems = (JSONArray) jsonData.get("items");
+						mTotalItems = jsonData.optInt("totalCount");
 						
 						for(int i =0; i < jsonArrayItems.length(); i++){
 							JSONObject jsonObjectItem = (JSONObject) jsonArrayItems.get(i);

@@ -456,8 +456,10 @@ public class OnlineExamDetailActivity extends BaseActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								if(examPaper!=null&&currentExamItem!=null&&currentExamItem.getmListAnswer()!=null&&currentExamItem
-										.getmListAnswer().size()>=1){
+								boolean answered = false;
+								for (ExamItem item : mListExamItem)
+									answered |= item.getmListAnswer() != null && item.getmListAnswer().size() >= 1;
+								if(examPaper!=null&&answered){
 									new UploadExamPaperThread()
 									.start();
 								}else{
@@ -518,9 +520,11 @@ public class OnlineExamDetailActivity extends BaseActivity implements
 
 	private class ExamItemBaseAdapter extends BaseAdapter {
 		private List<String> mListOption;
+		private ExamItem examItem;
 
-		public ExamItemBaseAdapter(List<String> mListOption) {
+		public ExamItemBaseAdapter(List<String> mListOption, ExamItem examItem) {
 			this.mListOption = mListOption;
+			this.examItem = examItem;
 		}
 
 		@Override
@@ -542,7 +546,8 @@ public class OnlineExamDetailActivity extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new holder is built on every call, and the row views are looked up again each
-			// time.
+			// time. The marks are those of this page's item, not of the selected page.
+			ExamItem currentExamItem = examItem;
 			int mPosition = position;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -813,7 +818,7 @@ public class OnlineExamDetailActivity extends BaseActivity implements
 							currentExamItem.setmListOptions(options);
 						}
 						final ExamItemBaseAdapter examItemBaseAdapter = new ExamItemBaseAdapter(
-								currentExamItem.getmListOptions());
+								currentExamItem.getmListOptions(), currentExamItem);
 						holderView.mListViewOption
 								.setAdapter(examItemBaseAdapter);
 						holderView.mListViewOption

@@ -289,9 +289,15 @@ public class ProgramFragment extends Fragment {
 				}
 				break;
 			case PULL_TO_REFRESH:
-				// Shows the pull header and fires onRefresh, which reloads the unfiltered homepage
-				// from the server.
+				// Shows the pull header and reloads the unfiltered homepage from the server, as
+				// onRefresh does (setRefreshing does not fire it in this PullToRefresh version).
 				mPullRefreshListView.setRefreshing();
+				mCompleteRefreshing = true;
+				mIsFilterMode = false;
+				mSelectedCategoryString = null;
+				mSelectedModeString = null;
+				mSelectedTypeString = null;
+				getServerData();
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try {

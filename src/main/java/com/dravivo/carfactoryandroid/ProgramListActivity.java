@@ -337,6 +337,9 @@ public class ProgramListActivity extends BaseActivity {
 			switch (msg.what) {
 			case PULL_TO_REFRESH: {
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				getServerData();
 			}
 				break;			
 			case REFRESH_VIEW: {

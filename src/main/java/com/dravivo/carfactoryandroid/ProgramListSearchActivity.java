@@ -86,9 +86,8 @@ public class ProgramListSearchActivity extends ProgramListActivity {
                 
                 @Override
                 public void onFinish(){
-                    // Only the busy flag is released here; mCompleteRefreshing stays set, so later
-                    // calls still reset to page 0 and clear the list.
                     mIsDownloadingContent = false;
+                    mCompleteRefreshing = false;
                     super.onFinish();               
                 }
             });

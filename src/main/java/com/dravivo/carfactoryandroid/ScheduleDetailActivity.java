@@ -132,6 +132,10 @@ public class ScheduleDetailActivity extends BaseActivity implements
 			try {
 				switch (msg.what) {
 				case REFRESH_VIEW:
+					// A SCORM course keeps its chapter list.
+					if (type == 1) {
+						break;
+					}
 					// add an empty schedule item if no schedule for the program
 					if ((data.size() < 1) && mGetSoundScheduleDone
 							&& mGetWebScheduleDone) {
@@ -259,7 +263,7 @@ public class ScheduleDetailActivity extends BaseActivity implements
 		if ("Finish".equals(detailEntity.getTaskStatus())) {
 			examContainer.setSelected(true);
 		} else {
-			examContainer.setSelected(true);
+			examContainer.setSelected(false);
 		}
 
 		// 设置开始学习--开始学习/继续学习

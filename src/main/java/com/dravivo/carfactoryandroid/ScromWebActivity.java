@@ -130,6 +130,9 @@ public class ScromWebActivity extends BaseActivity implements View.OnClickListen
 	            case R.id.ivBack:                //返回
 	            	finish();
 	                    break;
+	            case R.id.ivMenu:
+	            	lvChapter.setVisibility(lvChapter.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+	            	break;
 		            default:
 		                    break;
 	            }

@@ -211,8 +211,13 @@ public class TrainSignActivity extends FragmentActivity implements View.OnClickL
 			}
 		});
 		
-		// Called last so every view and fragment field is set before the response can arrive.
-		refresh();
+		// Posted, so it runs after the first layout: the pager has created the fragments' views
+		// that the response fills.
+		viewPager.post(new Runnable() {
+			public void run() {
+				refresh();
+			}
+		});
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class UserInfoActivity extends Activity {
 		
 		// The row index is the list position used by the click listener, so rows must keep this
 		// order.
-		for (int i = 0; i < 7; ++i) {
+		for (int i = 0; i < 8; ++i) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			
 			switch (i) {
@@ -267,7 +267,7 @@ public class UserInfoActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(UserInfoActivity.this, "修改背景图失败，请稍后再试", Toast.LENGTH_SHORT).show();						
+						Toast.makeText(UserInfoActivity.this, "修改头像失败，请稍后再试", Toast.LENGTH_SHORT).show();						
 					}
 				});
 				break;	

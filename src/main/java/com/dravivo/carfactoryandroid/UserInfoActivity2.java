@@ -435,7 +435,7 @@ public class UserInfoActivity2 extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					Toast.makeText(UserInfoActivity2.this, "修改背景图失败，请稍后再试", 0).show();
+					Toast.makeText(UserInfoActivity2.this, "修改头像失败，请稍后再试", 0).show();
 				}
 		});
 	}

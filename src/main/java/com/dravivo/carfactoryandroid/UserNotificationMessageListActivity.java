@@ -44,7 +44,7 @@ public class UserNotificationMessageListActivity extends BaseActivity {
 	 */
 	private boolean mCompleteRefreshing = false;
 	/**
-	 * Never assigned here, so it stays 0 and the last-item check never loads a further page.
+	 * The server's totalCount; the last-item check loads a further page while fewer are held.
 	 */
 	private int mTotalCount = 0;
 	private UserNotificationAdapter adapter;
@@ -97,6 +97,9 @@ public class UserNotificationMessageListActivity extends BaseActivity {
 				break;
 			case PULL_TO_REFRESH:
 				mPullRefreshListView.setRefreshing();
+				// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+				mCompleteRefreshing = true;
+				getServerData();
 				break;
 			}
 		}
@@ -201,6 +204,7 @@ public class UserNotificationMessageListActivity extends BaseActivity {
 			// Items are appended in reply order; a malformed reply only shows a toast, and the
 			// view is refreshed anyway.
 			JSONArray responArray = (JSONArray) responseJSONObject.get("items");
+			mTotalCount = responseJSONObject.optInt("totalCount");
 			for (int j = 0; j < responArray.length(); j++) {
 				JSONObject obj = (JSONObject) responArray.get(j);
 				UserNotificationMessage m = UserNotificationMessage.initWithDict(obj);

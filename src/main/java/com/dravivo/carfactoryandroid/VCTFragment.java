@@ -663,6 +663,9 @@ public class VCTFragment extends Fragment implements AdapterView.OnItemClickList
 					break;
 				case PULL_TO_REFRESH: {
 					mPullRefreshListView.setRefreshing();
+					// setRefreshing only shows the spinner in this PullToRefresh version; load as a pull does.
+					mCompleteRefreshing = true;
+					getLiveCourses();
 				}
 					break;
 			}

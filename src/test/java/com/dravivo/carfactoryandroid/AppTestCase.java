@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -28,6 +31,7 @@ import standin.ServerStandIn;
  * Runs the app on its host against the server stand-in, which each test starts from its seeded state.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestCase {
 
 	protected Application app;
@@ -37,6 +41,8 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = ServerStandIn.start();
 		server.reset();
+		// The host's device has its storage mounted before the app starts.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		// Static state of the app outlives a test on the host: no launch link is pending.
 		com.baidu.push.MyPushMessageReceiver.pushUrl = null;

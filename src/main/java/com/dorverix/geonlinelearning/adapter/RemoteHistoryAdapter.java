@@ -65,13 +65,10 @@ public class RemoteHistoryAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The image is loaded only when the URL is non-null, non-empty and not the literal text
-		// "null".
-		if (entity.getImage() != null && !"".equals(entity.getImage())
-				&& !"null".equals(entity.getImage())) {
-			ImageLoader.getInstance().displayImage(entity.getImage(),
-					holder.ivImage, PhotoUtils.remoteImageOptions);
-		}
+		// Always displayed, so a recycled row without an image shows the placeholder instead of
+		// the previous entry's picture.
+		ImageLoader.getInstance().displayImage(entity.getImage(),
+				holder.ivImage, PhotoUtils.remoteImageOptions);
 		holder.tvProgramName.setText(StringUtil.formatString(entity
 				.getProgramName()));
 		holder.tvPersonName.setText("参与者姓名："

@@ -67,13 +67,10 @@ public class RemoteListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The URL must be non-null, non-empty and not the literal text "null" before the image is
-		// loaded.
-		if (entity.getImage() != null && !"".equals(entity.getImage())
-				&& !"null".equals(entity.getImage())) {
-			ImageLoader.getInstance().displayImage(entity.getImage(),
-					holder.ivImage, PhotoUtils.remoteImageOptions);
-		}
+		// Always displayed, so a recycled row without an image shows the placeholder instead of
+		// the previous entry's picture.
+		ImageLoader.getInstance().displayImage(entity.getImage(),
+				holder.ivImage, PhotoUtils.remoteImageOptions);
 		holder.tvProgramName.setText(StringUtil.formatString(entity
 				.getProgramName()));
 		holder.tvPersonName.setText("参与者姓名："

@@ -131,6 +131,10 @@ public class ScromChapterAdapter extends BaseAdapter {
 				break;
 			}
 		}
+		if ("NO".equals(entity.getAllow())) {
+			Toast.makeText(context, "该章节禁止观看", Toast.LENGTH_LONG).show();
+			return;
+		}
 		String url = entity.getAndroidUrl();
 		intent.putExtra("programId", programId);
 		intent.putExtra("url", url);

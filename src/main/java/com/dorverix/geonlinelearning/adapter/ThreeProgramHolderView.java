@@ -107,15 +107,13 @@ public class ThreeProgramHolderView {
 				requestCreator1.placeholder(R.drawable.public_course);
 			}
 			requestCreator1.into(program1Prescribed);
-			// Visibility is keyed on getTaskFinishRate, but the drawable name is built from
-			// getFinishRate. A rate of 30 looks up program_progress30; getIdentifier returns 0 for
-			// a missing name, and setting resource 0 shows no image.
+			// A rate of 30 looks up program_progress30.
 			if (p1.getTaskFinishRate() == 0) {
 				program1Progress.setVisibility(View.INVISIBLE);
 			} else {
 				program1Progress.setVisibility(View.VISIBLE);
 				program1Progress.setImageResource(context.getResources().getIdentifier(
-						"program_progress" + p1.getFinishRate(), "drawable",
+						"program_progress" + p1.getTaskFinishRate(), "drawable",
 						context.getPackageName()));
 			}
 			// The unread indicator shows until the program is marked read.
@@ -172,7 +170,7 @@ public class ThreeProgramHolderView {
 			} else {
 				program2Progress.setVisibility(View.VISIBLE);
 				program2Progress.setImageResource(context.getResources().getIdentifier(
-						"program_progress" + p2.getFinishRate(), "drawable",
+						"program_progress" + p2.getTaskFinishRate(), "drawable",
 						context.getPackageName()));
 			}
 			if (p2.isHasRead()) {
@@ -222,7 +220,7 @@ public class ThreeProgramHolderView {
 			} else {
 				program3Progress.setVisibility(View.VISIBLE);
 				program3Progress.setImageResource(context.getResources().getIdentifier(
-						"program_progress" + p3.getFinishRate(), "drawable",
+						"program_progress" + p3.getTaskFinishRate(), "drawable",
 						context.getPackageName()));
 			}
 			if (p3.isHasRead()) {

@@ -77,9 +77,7 @@ public class TrainSignUpAdapter extends BaseAdapter{
 		hodler.tvEntryCondition.setText("报名条件："+StringUtil.formatString(entity.getEntryCondition()));
 		hodler.tvBeforEntryCondition.setText("前置条件："+StringUtil.formatString(entity.getBeforEntryCondition()));
 		hodler.tvApplyTime.setText("报名时间："+StringUtil.formatString(entity.getStartDate())+"至"+StringUtil.formatString(entity.getEndDate()));
-		// Here "至" is joined before formatString, so the formatted value is the start date plus
-		// the separator together.
-		hodler.tvTrainTime.setText("培训时间："+StringUtil.formatString(entity.getStartTrainDate()+"至")+StringUtil.formatString(entity.getEndTrainDate()));
+		hodler.tvTrainTime.setText("培训时间："+StringUtil.formatString(entity.getStartTrainDate())+"至"+StringUtil.formatString(entity.getEndTrainDate()));
 		
 		// A new handler carries the current position every time the view is bound, so a recycled
 		// row never opens an item from an earlier position.

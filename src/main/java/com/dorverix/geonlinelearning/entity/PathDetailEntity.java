@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable study path entry. Only the five String fields are parcelled; taskFinishRate is not
- * written, so a copy rebuilt from a Parcel always has it as 0.
+ * Parcelable study path entry.
  */
 public class PathDetailEntity implements Parcelable {
 	private String studyIngProgramId;
@@ -86,6 +85,7 @@ public class PathDetailEntity implements Parcelable {
 		out.writeString(studyingProgramType);
 		out.writeString(studyingProgramPath);
 		out.writeString(studyingProgramPath2);
+		out.writeInt(taskFinishRate);
 	}
 
 	public static final Creator<PathDetailEntity> CREATOR = new Creator<PathDetailEntity>() {
@@ -103,7 +103,7 @@ public class PathDetailEntity implements Parcelable {
 
 	/**
 	 * Private, so instances come from a Parcel only through CREATOR. Fields are read in write
-	 * order, and taskFinishRate keeps its default of 0.
+	 * order.
 	 */
 	private PathDetailEntity(Parcel in) {
 		studyIngProgramId = in.readString();
@@ -111,5 +111,6 @@ public class PathDetailEntity implements Parcelable {
 		studyingProgramType = in.readString();
 		studyingProgramPath = in.readString();
 		studyingProgramPath2 = in.readString();
+		taskFinishRate = in.readInt();
 	}
 }

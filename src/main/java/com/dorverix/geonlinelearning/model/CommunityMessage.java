@@ -448,6 +448,7 @@ public class CommunityMessage implements Parcelable {
 		dest.writeByte((byte) (this.isfollowing ? 1 : 0));
 		dest.writeByte((byte) (this.hasFavourited ? 1 : 0));
 		dest.writeByte((byte) (this.hasThumbedUp ? 1 : 0));
+		dest.writeByte((byte) (this.vip ? 1 : 0));
 		dest.writeStringList(this.imageUrlList);
 		dest.writeInt(this.forwardTimes);
 		dest.writeInt(this.commentTimes);
@@ -473,6 +474,7 @@ public class CommunityMessage implements Parcelable {
 			message.isfollowing = (in.readByte() == 1);
 			message.hasFavourited = (in.readByte() == 1);
 			message.hasThumbedUp = (in.readByte() == 1);
+			message.vip = (in.readByte() == 1);
 			// This fills the list already created by the field initializer instead of replacing
 			// it.
 			in.readStringList(message.imageUrlList);

@@ -164,10 +164,9 @@ public class ExamPaper implements Parcelable {
 							if(jsonObjectItem.has("answer")){
 								ArrayList<String> mListAnswer = new ArrayList<String>();
 								String answer = jsonObjectItem.getString("answer");
-								// A comma means a list such as "[A,B]", which becomes "A" and "B";
-								// brackets are stripped only in this branch, so "[A]" is kept as
-								// one entry "[A]".
-								if(answer!=null&&answer.contains(",")){
+								// A multiple choice is a list such as "[1,3]" or "1,3", which becomes
+								// "1" and "3"; any other answer, text with commas too, is one entry.
+								if("MultipleChoice".equalsIgnoreCase(examItem.getForm())){
 									answer = answer.replace("[", "").replace("]", "");
 									String[] answer2 = answer.split(",");
 									for(int m = 0;m<answer2.length;m++){

@@ -380,6 +380,9 @@ public class Program implements Parcelable {
 		dest.writeString(surveyId);
 		dest.writeByte((byte) (surveyFinished ? 1 : 0));
 		dest.writeByte((byte) (hasRead ? 1 : 0));
+		dest.writeFloat(grade);
+		dest.writeInt(taskFinishRate);
+		dest.writeString(modePicUrl);
 	}
 
 	public static final Parcelable.Creator<Program> CREATOR = new Creator<Program>() {
@@ -418,6 +421,9 @@ public class Program implements Parcelable {
 			program.setSurveyFinished(surveyFinished);
 			boolean hasRead = (source.readByte() == 1);
 			program.setHasRead(hasRead);
+			program.setGrade(source.readFloat());
+			program.setTaskFinishRate(source.readInt());
+			program.setModePicUrl(source.readString());
 			return program;
 		}
 

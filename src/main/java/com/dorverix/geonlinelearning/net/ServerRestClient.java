@@ -997,7 +997,7 @@ public class ServerRestClient {
 		while (t.find()) {
 			String name = t.group();
 			// 去除首尾的话题标记
-			name = name.substring(1, name.length() - 2);
+			name = name.substring(1, name.length() - 1);
 			topicArray.add(name);
 		}
 		if (topicArray.size() > 0) {

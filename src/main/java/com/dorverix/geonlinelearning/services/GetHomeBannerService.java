@@ -19,7 +19,7 @@ public class GetHomeBannerService implements HttpAysnTaskInterface {
     private Integer mTag;
     private HttpAysnResultInterface callback;
     private String url1 = "/interface/carFactory.jsp?method=getBanner&personId=";
-    private String url2 = "&mobile\uff1dtrue&limit=";
+    private String url2 = "&mobile=true&limit=";
 
     /**
      * The tag travels with the request and comes back unchanged in requestComplete, so one

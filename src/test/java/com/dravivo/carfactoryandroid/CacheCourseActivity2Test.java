@@ -1,0 +1,53 @@
+package com.dravivo.carfactoryandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorverix.geonlinelearning.download.DownloadManager;
+import com.dorverix.geonlinelearning.utils.Utils;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class CacheCourseActivity2Test extends CourseTestCase {
+
+	@Test
+	public void queuedCourseIsListedPausedResumedFinishedAndDeleted() throws Exception {
+		signIn("zhangwei", "zw123456");
+		Activity detail = detail("prog1");
+		shows(detail, "新车型亮点讲解");
+		Activity cache = open(CacheCourseActivity2.class, new Intent(app, CacheCourseActivity2.class));
+		shows(cache, "下载中（0）");
+		// The course file waits for the server until the test lets it go, so the download can be paused.
+		synchronized (server) {
+			tap(detail, "新车型亮点讲解", R.id.button_download);
+			runDownloadService();
+			shows(cache, "下载中（1）");
+			cache.findViewById(R.id.downloading_textview).performClick();
+			shows(cache, "新车型上市培训");
+			tap(detail, "新车型亮点讲解", R.id.button_download);
+			runDownloadService();
+			assertTrue(DownloadManager.getInstance(app).hasPausing(serverUrl() + "/media/course/cw11.zip"));
+		}
+		tap(detail, "新车型亮点讲解", R.id.button_download);
+		runDownloadService();
+		shows(cache, "已下载（1）");
+		File zip = new File(Utils.getDiskOfflineCacheDir(app) + "/offline/medias/cw11.zip");
+		assertTrue(zip.length() > 0);
+		until(() -> row(detail, "新车型亮点讲解").findViewById(R.id.button_download).getVisibility() == View.INVISIBLE);
+
+		cache.findViewById(R.id.downloaded_textview).performClick();
+		shows(cache, "已缓存");
+		tap(cache, "新车型上市培训", R.id.item_right);
+		runDownloadService();
+		shows(cache, "已下载（0）");
+		assertFalse(zip.exists());
+		assertEquals(View.VISIBLE, row(detail, "新车型亮点讲解").findViewById(R.id.button_download).getVisibility());
+	}
+}

@@ -1,0 +1,32 @@
+package com.dravivo.carfactoryandroid;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dorverix.geonlinelearning.model.Program;
+
+import org.junit.Test;
+
+public class CacheCourseActivityTest extends CourseTestCase {
+
+	@Test
+	public void listsACourseQueuedWhileItIsOpenAndOpensItsDetail() throws Exception {
+		signIn("zhangwei", "zw123456");
+		Activity detail = detail("prog10");
+		shows(detail, "安全驾驶要点");
+		Activity cache = open(new Intent(app, CacheCourseActivity.class));
+		shows(cache, "已下载（0）");
+		tap(detail, "安全驾驶要点", R.id.button_download);
+		runDownloadService();
+		shows(cache, "已下载（1）");
+		shows(cache, "已缓存");
+		ListView list = (ListView) cache.findViewById(R.id.swipe_list_view);
+		list.performItemClick(row(cache, "安全驾驶"), 0, 0);
+		Intent course = started();
+		assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+		assertEquals("prog10", ((Program) course.getParcelableExtra(CourseDetailActivity.INTENT_KEY_PROGRAM)).getProgramId());
+	}
+}
