@@ -202,7 +202,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				// 空闲:电话挂机 (the host reports the idle state at once, before onResume makes the player)
+				// 空闲:电话挂机 (listen() reports the current state at once, before onResume makes the player)
 				if (player != null) player.callIsDown();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
