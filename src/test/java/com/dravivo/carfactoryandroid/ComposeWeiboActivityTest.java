@@ -71,7 +71,7 @@ public class ComposeWeiboActivityTest extends CommunityTestCase {
 	}
 
 	@Test
-	public void aPostWithEmojiMentionTopicAndPictureTopsTheFeed() throws Exception {
+	public void aPostWithEmojiMentionTopicAndPicturesTopsTheFeed() throws Exception {
 		Activity community = openFeed();
 		community.findViewById(R.id.add_button_community_home).performClick();
 		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
@@ -99,10 +99,12 @@ public class ComposeWeiboActivityTest extends CommunityTestCase {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
 		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
 		ShadowContentResolver.registerProviderInternal("media", new MediaStoreProvider(photo.getPath()));
-		compose.findViewById(R.id.btnPicture).performClick();
-		Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent;
-		shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals("已选1/9张图 取消", visibleText(compose.findViewById(R.id.picture_count_textView)));
+		for (int i = 0; i < 2; i++) {
+			compose.findViewById(R.id.btnPicture).performClick();
+			Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent;
+			shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		}
+		assertEquals("已选2/9张图 取消", visibleText(compose.findViewById(R.id.picture_count_textView)));
 
 		compose.findViewById(R.id.textview_send).performClick();
 		waitFor(compose::isFinishing);
@@ -110,7 +112,7 @@ public class ComposeWeiboActivityTest extends CommunityTestCase {
 		assertEquals("今天交流\uD83D\uDE00@赵敏 #技术交流#", post.get("content").getAsString());
 		assertEquals("技术交流", post.getAsJsonArray("topics").get(0).getAsString());
 		assertEquals("zhaomin", post.getAsJsonArray("mentions").get(0).getAsJsonObject().get("account").getAsString());
-		assertEquals(1, post.getAsJsonArray("pictures").size());
+		assertEquals(2, post.getAsJsonArray("pictures").size());
 		ListView feed = list(community, FEED);
 		waitForRows(feed, 11);
 		assertTrue(rowText(feed, 0).contains("今天交流"));
