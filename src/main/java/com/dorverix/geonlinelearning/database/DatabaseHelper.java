@@ -131,10 +131,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             // Ending without setTransactionSuccessful rolls the transaction back.
             db.endTransaction();
-        } finally {
-            // Closing here means the next call must reopen the database through
-            // getWritableDatabase.
-            db.close();
         }
     }
 
@@ -147,14 +143,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (Exception e) {
             db.endTransaction();
-        } finally {
-            db.close();
         }
     }
 
     /**
-     * Unlike the other writers this overload does not close the database and returns nothing, so
-     * callers cannot see how many rows changed.
+     * This overload returns nothing, so callers cannot see how many rows changed.
      */
     public void update(DataType bookstoreDataType, int id, ContentValues values) {
         SQLiteDatabase db = getWritableDatabase();
@@ -181,8 +174,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (Exception e) {
             db.endTransaction();
-        } finally {
-            db.close();
         }
         return result;
     }
@@ -199,8 +190,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (Exception e) {
             db.endTransaction();
-        } finally {
-            db.close();
         }
         return retval;
     }
