@@ -476,11 +476,9 @@ public class CacheCourseActivity extends BaseActivity implements
 
 		public void run() {
 			super.run();
+			// Each broadcast has a thread of its own, so each keeps its own cursor.
+			Cursor cursor = null;
 			try {
-				if (cursor != null) {
-					cursor.close();
-					cursor = null;
-				}
 				cursor = databaseHelper.query(
 						DataType.COURSE_SCHEDULE_CACHE, null,
 						"url = ? ", new String[] { url }, null);

@@ -664,14 +664,9 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 
 		public void run() {
 			super.run();
-
+			// Each broadcast has a thread of its own, so each keeps its own cursor.
+			Cursor cursor = null;
 			try {
-				// Any previous query in the shared cursor field is closed before it is replaced,
-				// so it is not leaked.
-				if (cursor != null) {
-					cursor.close();
-					cursor = null;
-				}
 				cursor = databaseHelper.query(DataType.COURSE_SCHEDULE_CACHE,
 						null, "url = ? ", new String[] { url }, null);
 
