@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,8 +18,10 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import com.dravivo.carfactoryandroid.UserInfoActivity2Test.MediaStoreStandIn;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,27 +45,6 @@ public class ComposeWeiboActivityTest extends CommunityTestCase {
 		waitFor(() -> rows(list) > row);
 		list.performItemClick(row(list, row), row + 1, row + 1);
 		shadowOf(compose).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	/** The media store, which knows one picture's file. */
-	private static class MediaStoreProvider extends ContentProvider {
-		private final String path;
-
-		MediaStoreProvider(String path) {
-			this.path = path;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
@@ -97,8 +74,8 @@ public class ComposeWeiboActivityTest extends CommunityTestCase {
 		// the gallery hands back a picture the media store knows
 		File photo = new File(app.getFilesDir(), "photo.png");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-		ShadowContentResolver.registerProviderInternal("media", new MediaStoreProvider(photo.getPath()));
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Uri picked = MediaStoreStandIn.add(photo);
 		for (int i = 0; i < 2; i++) {
 			compose.findViewById(R.id.btnPicture).performClick();
 			Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent;
