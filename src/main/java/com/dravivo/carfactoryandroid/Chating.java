@@ -220,6 +220,7 @@ public class Chating extends BaseActivity implements View.OnClickListener {
 		private TextView time;
 		private ImageView icon;
 		private TextView content;
+		private ImageView photo;
 		private View progress;
 	}
 
@@ -242,33 +243,38 @@ public class Chating extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return 4;
 		}
 
 		/**
-		 * 1 for the user's own messages (right bubbles), 0 for the other party's (left bubbles).
+		 * 1 for the user's own messages (right bubbles), 0 for the other party's (left bubbles); 2 more
+		 * for a picture message.
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			return mList.get(position).isSending() ? 1 : 0;
+			IMMessage message = mList.get(position);
+			return (message.isSending() ? 1 : 0) + (message.getPicUrl() != null ? 2 : 0);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			IMMessage message = mList.get(position);
 			boolean sending = message.isSending();
+			boolean picture = message.getPicUrl() != null;
 			HolderView holderView;
 			if (convertView == null) {
 				holderView = new HolderView();
 				if (sending) {
-					convertView = LayoutInflater.from(Chating.this).inflate(R.layout.chat_right_text, parent, false);
+					convertView = LayoutInflater.from(Chating.this).inflate(picture ? R.layout.chat_right_image : R.layout.chat_right_text, parent, false);
 					holderView.icon = (ImageView) convertView.findViewById(R.id.image_portrait_r);
 					holderView.content = (TextView) convertView.findViewById(R.id.textview_content_r);
-					holderView.progress = convertView.findViewById(R.id.view_progress_r);
+					holderView.photo = (ImageView) convertView.findViewById(R.id.photo_content_r);
+					holderView.progress = convertView.findViewById(picture ? R.id.photo_content_progress : R.id.view_progress_r);
 				} else {
-					convertView = LayoutInflater.from(Chating.this).inflate(R.layout.chat_left_text, parent, false);
+					convertView = LayoutInflater.from(Chating.this).inflate(picture ? R.layout.chat_left_image : R.layout.chat_left_text, parent, false);
 					holderView.icon = (ImageView) convertView.findViewById(R.id.image_portrait_l);
 					holderView.content = (TextView) convertView.findViewById(R.id.textview_content_l);
+					holderView.photo = (ImageView) convertView.findViewById(R.id.photo_content_l);
 				}
 				holderView.time = (TextView) convertView.findViewById(R.id.textview_time);
 				convertView.setTag(holderView);
@@ -278,7 +284,11 @@ public class Chating extends BaseActivity implements View.OnClickListener {
 			String time = message.getTime() == null ? "" : Utils.wechat_time(message.getTime());
 			holderView.time.setText(time);
 			holderView.time.setVisibility(time.length() > 0 ? View.VISIBLE : View.GONE);
-			holderView.content.setText(message.getContent());
+			if (picture) {
+				Picasso.with(Chating.this).load(message.getPicUrl()).into(holderView.photo);
+			} else {
+				holderView.content.setText(message.getContent());
+			}
 			Picasso.with(Chating.this).load(message.getSenderIconUrl()).placeholder(R.drawable.community_avatar_icon).transform(new CircleTransform()).into(holderView.icon);
 			if (holderView.progress != null) {
 				holderView.progress.setVisibility(message.isSuccess() ? View.GONE : View.VISIBLE);

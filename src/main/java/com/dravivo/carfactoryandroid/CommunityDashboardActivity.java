@@ -263,8 +263,8 @@ public class CommunityDashboardActivity extends BaseActivity {
 				case REFRESH_VIEW:
 					try {
 						// The first REFRESH_VIEW creates and attaches the adapter, and later ones
-						// only notify it. The gift and private-message buttons are hidden on the
-						// user's own dashboard.
+						// only notify it. The gift and private-message buttons, with their words, are
+						// hidden on the user's own dashboard.
 						if ( mAdapter != null ) {
 							mAdapter.notifyDataSetChanged();
 						} else {
@@ -272,11 +272,11 @@ public class CommunityDashboardActivity extends BaseActivity {
 							mPullRefreshListView.setAdapter(mAdapter);
 						}
 						if (isUserDashboard()) {
-							send_pm_button.setVisibility(View.GONE);
-							send_gift_button.setVisibility(View.GONE);
+							((View) send_pm_button.getParent()).setVisibility(View.GONE);
+							((View) send_gift_button.getParent()).setVisibility(View.GONE);
 						} else {
-							send_pm_button.setVisibility(View.VISIBLE);
-							send_gift_button.setVisibility(View.VISIBLE);
+							((View) send_pm_button.getParent()).setVisibility(View.VISIBLE);
+							((View) send_gift_button.getParent()).setVisibility(View.VISIBLE);
 						}
 					} catch(Exception e) {
 						e.printStackTrace();

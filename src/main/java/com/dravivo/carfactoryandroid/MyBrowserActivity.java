@@ -183,6 +183,7 @@ public class MyBrowserActivity extends BaseActivity implements
 		// Loading in onResume rather than onCreate means the page is also requested on the first
 		// resume after onCreate.
 		if (mWebViewDetail != null) {
+			mWebViewDetail.onResume();
 			mWebViewDetail.loadUrl(url);
 		}
 		

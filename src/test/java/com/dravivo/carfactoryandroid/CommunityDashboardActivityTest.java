@@ -1,6 +1,7 @@
 package com.dravivo.carfactoryandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class CommunityDashboardActivityTest extends CommunityTestCase {
 		assertEquals("3", visibleText(header.findViewById(R.id.followingNumberTextView)));
 		assertEquals("2", visibleText(header.findViewById(R.id.followerNumberTextView)));
 		assertTrue(rowText(list, 1).contains("整理了一份常见故障排查清单"));
-		assertEquals(View.GONE, dashboard.findViewById(R.id.send_pm_button).getVisibility());
+		assertFalse(dashboard.findViewById(R.id.send_pm_button).isShown());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.relationship_button).getVisibility());
 		row(list, 0).findViewById(R.id.followerListButton).performClick();
 		Intent followers = nextStarted();

@@ -52,6 +52,7 @@ public class MyBrowserActivityTest extends AppTestCase {
 		WebView web = (WebView) controller.get().findViewById(R.id.webview_live_course_detail);
 		controller.pause().resume();
 		assertFalse(shadowOf(web).wasDestroyCalled());
+		assertTrue(shadowOf(web).wasOnResumeCalled());
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 

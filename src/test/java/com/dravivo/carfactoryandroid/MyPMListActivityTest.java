@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,6 +32,9 @@ public class MyPMListActivityTest extends CommunityTestCase {
 		ListView messages = (ListView) chat.findViewById(R.id.chat_list);
 		waitFor(() -> messages.getCount() == 3);
 		assertTrue(visibleText(messages.getAdapter().getView(0, null, messages)).contains("好的，谢谢"));
+		ImageView picture = (ImageView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.photo_content_l);
+		waitWhileTicking(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertTrue(find("pms", "id", "pm5").get("read").getAsBoolean());
 		((EditText) chat.findViewById(R.id.chat_content)).setText("我会参加");
 		chat.findViewById(R.id.textview_send).performClick();
