@@ -2,7 +2,6 @@ package com.dravivo.carfactoryandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,8 +62,7 @@ public class CommonUserApplyActivityTest extends TrainingTestCase {
 		assertEquals(1, plan.getIntExtra("modifyvalue", 0));
 
 		apply.findViewById(R.id.tvDelete).performClick();
-		settle();
-		assertTrue(apply.isFinishing());
+		waitFor(apply::isFinishing);
 		assertNull(record("prepares", "applyPrepareId", "r001"));
 	}
 }

@@ -126,7 +126,7 @@ public class CommunityActivityTest extends CommunityTestCase {
 		zhaomin.findViewById(R.id.more_action_button).performClick();
 		choose("收藏");
 		waitFor(() -> find("bookmarks", "postId", "b16", "account", "zhangwei") != null);
-		assertEquals("已加入收藏", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "已加入收藏".equals(ShadowToast.getTextOfLatestToast()));
 		zhaomin.findViewById(R.id.more_action_button).performClick();
 		choose("取消收藏");
 		waitFor(() -> find("bookmarks", "postId", "b16", "account", "zhangwei") == null);
@@ -134,6 +134,7 @@ public class CommunityActivityTest extends CommunityTestCase {
 		zhaomin.findViewById(R.id.more_action_button).performClick();
 		choose("取消关注");
 		waitFor(() -> find("follows", "from", "zhangwei", "to", "zhaomin") == null);
+		waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
 		row(feed, 4).findViewById(R.id.more_action_button).performClick();
 		choose("关注");
 		waitFor(() -> find("follows", "from", "zhangwei", "to", "zhaomin") != null);

@@ -2,7 +2,6 @@ package com.dravivo.carfactoryandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,11 +82,12 @@ public class CommunityDashboardActivityTest extends CommunityTestCase {
 		row(feed, 3).findViewById(R.id.more_action_button).performClick();
 		choose("取消关注");
 		waitFor(() -> find("follows", "from", "zhangwei", "to", "wangjun") == null);
+		waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.mutual_follow_button, relation(list));
 
 		row(list, 0).findViewById(R.id.relationship_button).performClick();
 		waitFor(() -> relation(list) == R.drawable.go_follow_button);
-		assertNull(find("follows", "from", "zhangwei", "to", "zhaomin"));
+		waitFor(() -> find("follows", "from", "zhangwei", "to", "zhaomin") == null);
 
 		dashboard.findViewById(R.id.send_gift_button).performClick();
 		assertEquals(serverUrl() + "/app/api/blog/allGift.jsp?nickName=%E8%B5%B5%E6%95%8F", nextStarted().getStringExtra("url"));

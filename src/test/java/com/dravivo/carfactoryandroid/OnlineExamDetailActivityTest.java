@@ -57,7 +57,7 @@ public class OnlineExamDetailActivityTest extends AppTestCase {
 		assertEquals("B. 错", visibleText(determine.getAdapter().getView(1, null, determine)).split(" \\| ")[0]);
 		choose(exam, "e1q5", 0);
 		next(exam, "e1q5");
-		waitFor(() -> answers.has("e1q5"));
+		waitFor(() -> answers.has("e1q3") && answers.has("e1q5"));
 		assertEquals("[1,4,2]", answers.get("e1q3").toString());
 		assertEquals(true, answers.get("e1q5").getAsBoolean());
 		((EditText) page(exam, "e1q6").findViewById(R.id.edittext_item_answer)).setText("60000");

@@ -28,8 +28,7 @@ public class ScromWebActivityTest extends CourseTestCase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 		shows(player, "第三章 促成交易");
 		until(() -> program("prog5").get("view").getAsInt() == 211);
-		assertEquals("FINISHED", state()
-				.getAsJsonObject("chapters").get("ch52").getAsString());
+		until(() -> "FINISHED".equals(state().getAsJsonObject("chapters").get("ch52").getAsString()));
 
 		ListView chapters = (ListView) player.findViewById(R.id.lvChapter);
 		chapters.performItemClick(chapters.getChildAt(2), 2, 2);
