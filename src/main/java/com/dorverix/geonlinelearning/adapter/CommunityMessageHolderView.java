@@ -75,6 +75,7 @@ public class CommunityMessageHolderView implements InternalURLSpan.InternalOnCli
     private LinearLayout card_view_forward;
     private ImageView image_in_card_forward;
     private TextView title_in_card_forward;
+    private CommunityMessage boundMessage;  // 当前视图所显示的消息
 
     public CommunityMessageHolderView() {
 
@@ -150,6 +151,7 @@ public class CommunityMessageHolderView implements InternalURLSpan.InternalOnCli
         // This method is run again for each recycled row. Every visibility and listener is set on
         // both branches so no state stays behind from the message this view held before.
         mContext = context;
+        boundMessage = message;
 
         // 显示用户头像
         Picasso.with(context)
@@ -434,10 +436,12 @@ public class CommunityMessageHolderView implements InternalURLSpan.InternalOnCli
                         Program program = Program.initWithDict(jsonObject);
 
                         // The response arrives later. By then this holder may have been rebound to
-                        // another message, because the captured message and views are not checked
-                        // against the current binding.
+                        // another message, so the views are only filled while it still shows this one.
                         message.setImageUrlInCard(program.getImage1());
                         message.setTitleInCard(program.getName());
+                        if (boundMessage != message) {
+                            return;
+                        }
 
                         // Both branches read the same field, so the filled view matches the branch
                         // above that picked programID.
