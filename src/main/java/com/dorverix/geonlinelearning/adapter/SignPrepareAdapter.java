@@ -198,8 +198,8 @@ public class SignPrepareAdapter extends BaseAdapter {
 		}
 
 		private void delete() {
-			// The activity is told first, and on a non-zero code dialogDismiss is called, so the
-			// activity's dialog closes on failure; on success activity.refresh runs instead.
+			// The activity is told first, and on a non-zero code or a failed request dialogDismiss is
+			// called, so the activity's dialog closes on failure; on success activity.refresh runs instead.
 			activity.delete();
 			DeletePrepareApplyService service = new DeletePrepareApplyService(
 					context, 35, new HttpAysnResultInterface() {
@@ -219,6 +219,9 @@ public class SignPrepareAdapter extends BaseAdapter {
 										Toast.makeText(context, StringUtil.formatString(callBackEntity.getResult()), Toast.LENGTH_SHORT).show();
 										activity.dialogDismiss();
 									}
+								} else {
+									Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+									activity.dialogDismiss();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
