@@ -88,10 +88,11 @@ public class ThreeProgramHolderView {
 			program1Progress.setVisibility(View.INVISIBLE);
 			program1Prescribed.setVisibility(View.INVISIBLE);
 		} else {
-			// Indicator, progress and mode views are not set visible here; their visibility is
-			// decided further down, and the mode image keeps whatever visibility it last had.
+			// Indicator and progress views are not set visible here; their visibility is decided
+			// further down.
 			program1Cover.setVisibility(View.VISIBLE);
 			program1Title.setVisibility(View.VISIBLE);
+			program1Prescribed.setVisibility(View.VISIBLE);
 			Picasso.with(context).load(p1.getImage2())
 					.placeholder(R.drawable.default_cover).into(program1Cover);
 			program1Title.setText(p1.getName());
@@ -151,6 +152,7 @@ public class ThreeProgramHolderView {
 		} else {
 			program2Cover.setVisibility(View.VISIBLE);
 			program2Title.setVisibility(View.VISIBLE);
+			program2Prescribed.setVisibility(View.VISIBLE);
 			Picasso.with(context).load(p2.getImage2())
 					.placeholder(R.drawable.default_cover).into(program2Cover);
 			program2Title.setText(p2.getName());
@@ -201,6 +203,7 @@ public class ThreeProgramHolderView {
 		} else {
 			program3Cover.setVisibility(View.VISIBLE);
 			program3Title.setVisibility(View.VISIBLE);
+			program3Prescribed.setVisibility(View.VISIBLE);
 			Picasso.with(context).load(p3.getImage2())
 					.placeholder(R.drawable.default_cover).into(program3Cover);
 			program3Title.setText(p3.getName());
