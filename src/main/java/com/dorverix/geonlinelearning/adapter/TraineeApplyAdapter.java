@@ -134,12 +134,13 @@ public class TraineeApplyAdapter extends BaseAdapter{
 		 * Uses request code 69, the same one used by submit.
 		 */
 		private void cancle(){
+			final TraineeApplyEntity applyEntity = data.get(position);
 			TraineeApplyCancleService applycancleService = new TraineeApplyCancleService(context, 69, new HttpAysnResultInterface() {
 				@Override
 				public void dataCallBack(Object requestCode, int type, Object result) {
 					// The flag is restored regardless of result, including a null result, so the
 					// buttons become usable again after any reply.
-					data.get(position).setClickable(true);
+					applyEntity.setClickable(true);
 					if(result!=null){
 						BaseCallbackEntity entity = (BaseCallbackEntity)result;
 						Toast.makeText(context, StringUtil.formatString(entity.getResult()), 0).show();
@@ -151,18 +152,19 @@ public class TraineeApplyAdapter extends BaseAdapter{
 			applycancleService.submit(data.get(position).getStudentAppId(), User.getInstance().getPersonId());
 		}
 		private void delete(){
+			final TraineeApplyEntity applyEntity = data.get(position);
 			TraineeApplyDeleteService applydeleteService = new TraineeApplyDeleteService(context, 71, new HttpAysnResultInterface() {
 				@Override
 				public void dataCallBack(Object requestCode, int type, Object result) {
-					// Runs before the removal below, while position still refers to this item.
-					data.get(position).setClickable(true);
+					// Uses the item captured when the request was sent, not its position.
+					applyEntity.setClickable(true);
 					if(result!=null){
 						BaseCallbackEntity entity = (BaseCallbackEntity)result;
 						Toast.makeText(context, StringUtil.formatString(entity.getResult()), 0).show();
 						switch(entity.getCode()){
 						case 1:
 							//删除
-							data.remove(position);
+							data.remove(applyEntity);
 							TraineeApplyAdapter.this.notifyDataSetChanged();
 							break;
 						}
@@ -172,10 +174,11 @@ public class TraineeApplyAdapter extends BaseAdapter{
 			applydeleteService.submit(data.get(position).getStudentAppId(), User.getInstance().getPersonId());
 		}
 		private void submit(){
+			final TraineeApplyEntity applyEntity = data.get(position);
 			TraineeApplySubmitService applysubmitService = new TraineeApplySubmitService(context, 69, new HttpAysnResultInterface() {
 				@Override
 				public void dataCallBack(Object requestCode, int type, Object result) {
-					data.get(position).setClickable(true);
+					applyEntity.setClickable(true);
 					if(result!=null){
 						BaseCallbackEntity entity = (BaseCallbackEntity)result;
 						Toast.makeText(context, StringUtil.formatString(entity.getResult()), 0).show();
@@ -184,7 +187,7 @@ public class TraineeApplyAdapter extends BaseAdapter{
 							// On code 1 both the visible text and the entity are updated, so the
 							// new status survives recycling of this row.
 							holder.tvStatus.setText("已提交");
-							data.get(position).setStatus("已提交");
+							applyEntity.setStatus("已提交");
 							break;
 						}
 					}
