@@ -130,6 +130,8 @@ public class MyDoingTrainFrag extends Fragment implements HttpAysnResultInterfac
                             }
                             mAdapter.notifyDataSetChanged();
                         }
+                    } else if (skip > 1) {
+                        skip--;
                     }
                     break;
             }
