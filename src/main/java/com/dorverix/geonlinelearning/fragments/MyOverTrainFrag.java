@@ -93,6 +93,9 @@ public class MyOverTrainFrag extends Fragment implements HttpAysnResultInterface
                 case 81:
                     // Ends the refresh first, so a null result still stops the spinner.
                     pull_refresh_list.onRefreshComplete();
+                    if (result == null && skip > 1) {
+                        skip--;
+                    }
                     if (result != null) {
                         MyTrainCalbackEntity entity = (MyTrainCalbackEntity) result;
                         if (entity != null) {
@@ -141,8 +144,8 @@ public class MyOverTrainFrag extends Fragment implements HttpAysnResultInterface
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page number goes up before the request and is never rolled back if the request fails
-        // or comes back empty.
+        // The page number goes up before the request and is rolled back only if the request fails;
+        // an empty page keeps it.
         skip++;
         loadData();
     }
