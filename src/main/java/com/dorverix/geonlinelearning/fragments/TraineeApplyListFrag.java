@@ -82,8 +82,11 @@ public class TraineeApplyListFrag extends Fragment implements HttpAysnResultInte
 
             @Override
             public void onLastItemVisible() {
-                // Fires each time the last row shows, including while a request is still pending,
-                // so skip can be raised more than once before data returns.
+                // Fires each time the last row shows; ignored while a request is still pending
+                // or after the last page came back empty.
+                if (loading || noMore) {
+                    return;
+                }
                 skip++;
                 loadData(name);
             }
@@ -112,6 +115,8 @@ public class TraineeApplyListFrag extends Fragment implements HttpAysnResultInte
     }
 
     private String name = "";
+    private boolean loading = false;
+    private boolean noMore = false;
 
     /**
      * Stores the name filter for later refreshes; skip is not reset here, see initSkip.
@@ -121,6 +126,7 @@ public class TraineeApplyListFrag extends Fragment implements HttpAysnResultInte
         User user = User.getInstance();
         // No request is sent when there is no logged-in user.
         if (user != null) {
+            loading = true;
             GetTraineeApplyListService service = new GetTraineeApplyListService(getActivity(), 65, this);
             service.get(user.getPersonId(), limit, skip, name);
         }
@@ -135,6 +141,7 @@ public class TraineeApplyListFrag extends Fragment implements HttpAysnResultInte
         try {
             switch ((Integer) tag) {
             case 65:
+                loading = false;
                 // 加载中对话框消失
                 activity.dialogDismiss();
 
@@ -144,6 +151,12 @@ public class TraineeApplyListFrag extends Fragment implements HttpAysnResultInte
                 // Page one replaces the list and later pages append, based on the current skip.
                 if (skip == 1) {
                     data.clear();
+                    noMore = false;
+                }
+                if (skip > 1 && (result == null || ((TraineeApplyCallbackEntity) result).getData() == null
+                        || ((TraineeApplyCallbackEntity) result).getData().isEmpty())) {
+                    noMore = result != null;
+                    skip--;
                 }
 
                 if (result != null) {
@@ -154,7 +167,7 @@ public class TraineeApplyListFrag extends Fragment implements HttpAysnResultInte
                         }
                         // 已有数据但翻页后没有新数据
                         if (data != null && !data.isEmpty()
-                                && (traineeApplyCallbackEntity.getData() == null || traineeApplyCallbackEntity.getData().isEmpty()) && skip != 1) {
+                                && (traineeApplyCallbackEntity.getData() == null || traineeApplyCallbackEntity.getData().isEmpty()) && noMore) {
                             Toast.makeText(getActivity(), "没有更多内容", Toast.LENGTH_SHORT).show();
                         }
                     }
