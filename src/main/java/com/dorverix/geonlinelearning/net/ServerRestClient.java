@@ -121,7 +121,8 @@ public class ServerRestClient {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("oldPwd", oldPwd);
 		jsonObject.put("newPwd", newPwd);
-		StringEntity stringEntity = new StringEntity(jsonObject.toString());
+		StringEntity stringEntity = new StringEntity(jsonObject.toString(),
+				"UTF-8");
 		post("/service/rest/us.User/" + personId + "/updateUserPassword",
 				stringEntity, "application/json", responseHandler);
 	}
@@ -479,7 +480,8 @@ public class ServerRestClient {
 		Utils.logDebug("***add course=" + String.valueOf(jsonObjectCourse));
 		StringEntity stringEntity = new StringEntity("");
 		if (jsonObjectCourse != null) {
-			stringEntity = new StringEntity(jsonObjectCourse.toString());
+			stringEntity = new StringEntity(jsonObjectCourse.toString(),
+					"UTF-8");
 		}
 		post("/service/rest/dm.Action/lms.Program@selectProgram/invoke",
 				stringEntity, "application/json", responseHandler);
