@@ -1,5 +1,7 @@
 package com.dorverix.geonlinelearning.services;
 
+import java.net.URLEncoder;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -38,9 +40,8 @@ public class AddTrainPlanService implements HttpAysnTaskInterface{
 	 */
 	public void get(String applyId,String applyPrepareId,String programName,String personId){
 		try{
-			// Parameters are concatenated without URL encoding, so a programName with spaces, & or
-			// non-ASCII text corrupts the query.
-			String url = context.getResources().getString(R.string.app_base_url)+url1+applyId+url2+applyPrepareId+url3+programName+url4+personId;
+			// programName is URL encoded as UTF-8; the other parameters are concatenated as they are.
+			String url = context.getResources().getString(R.string.app_base_url)+url1+applyId+url2+applyPrepareId+url3+URLEncoder.encode(String.valueOf(programName), "UTF-8")+url4+personId;
 			Log.e(TAG, "==========获取添加安排列表显示接口URL："+url);
 
 			HttpClientUtils client = new HttpClientUtils();
