@@ -3,6 +3,8 @@ package com.dorverix.geonlinelearning.services;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 import com.google.gson.Gson;
 import com.dorverix.geonlinelearning.entity.TrainSignUpCallbackEntity;
 import com.dorverix.geonlinelearning.request.HttpAysnResultInterface;
@@ -57,7 +59,7 @@ public class GetTrainSignUpService implements HttpAysnTaskInterface {
 			// Every filter is always sent, even when empty or null; a null argument becomes the
 			// text "null". Example: limit 10, skip 0 gives
 			// "...&limit=10&skip=0&personId=...&applyName=...&startDate=...&endDate=...".
-			String url = context.getResources().getString(R.string.app_base_url)+url1+limit+url2+skip+url3+personId+url4+applyName+url5+startDate+url6+endDate;
+			String url = context.getResources().getString(R.string.app_base_url)+url1+limit+url2+skip+url3+personId+url4+URLEncoder.encode(String.valueOf(applyName), "UTF-8")+url5+startDate+url6+endDate;
 			// The history flag is added only when requested; otherwise the server sees no optKind
 			// at all.
 			if (isHistory) {
