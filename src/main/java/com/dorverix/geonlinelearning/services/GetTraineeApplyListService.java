@@ -3,6 +3,8 @@ package com.dorverix.geonlinelearning.services;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 import com.google.gson.Gson;
 import com.dorverix.geonlinelearning.entity.TraineeApplyCallbackEntity;
 import com.dorverix.geonlinelearning.request.HttpAysnResultInterface;
@@ -48,9 +50,8 @@ public class GetTraineeApplyListService implements HttpAysnTaskInterface {
 	 */
 	public void get(String personId,int limit,int skip,String studentName){
 		try {
-			// studentName is always appended, even when empty, unencoded, so spaces or '&' in a
-			// name change the query.
-			String url = context.getResources().getString(R.string.app_base_url)+url1+personId+url2+limit+url3+skip+url4+studentName;
+			// studentName is always appended, even when empty, URL-encoded as UTF-8.
+			String url = context.getResources().getString(R.string.app_base_url)+url1+personId+url2+limit+url3+skip+url4+URLEncoder.encode(studentName, "UTF-8");
 			Log.e(TAG, "==========学员列表URL："+url);
 			HttpClientUtils client = new HttpClientUtils();
 			client.get(context, mTag, url, null, this);
