@@ -540,6 +540,10 @@ public class Utils {
 			httpclient = new DefaultHttpClient();
 			get = new HttpGet(strurl);
 			httpResponse = httpclient.execute(get);
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				return false;
+			}
 			httpEntity = httpResponse.getEntity();
 			long length = httpEntity.getContentLength();
 			in = httpEntity.getContent();
