@@ -58,6 +58,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 	private View mTextViewBack;
 
 	private Timer mTimer = new Timer();
+	private MyPhoneListener mPhoneListener;
 	// 学习时长统计
 	private long startTime = System.currentTimeMillis();
 	private long endTime = System.currentTimeMillis();
@@ -105,7 +106,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 		skbProgress = (SeekBar) findViewById(R.id.skbProgress);
 		skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);// 取得电话服务
-		telephonyManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new MyPhoneListener();
+		telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		mTextViewBack = findViewById(R.id.textview_back);
 		mTextViewCourseInfo = (TextView) findViewById(R.id.textview_courseinfo);
@@ -171,7 +173,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		player.stop();
+		if (player != null) player.stop();
 		
 		// 学习时长统计
 		uploadStudyProgress();
@@ -180,7 +182,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			player.stop();
+			if (player != null) player.stop();
 			// 学习时长统计
 			uploadStudyProgress();
 			this.finish();
@@ -191,6 +193,10 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
+		if (mPhoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		Utils.currentAudioPlayer = null;
 	}
 
@@ -207,7 +213,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				// 响铃:来电
-				player.callIsComing();
+				if (player != null) player.callIsComing();
 				break;
 			}
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -12,7 +13,11 @@ import android.widget.ImageView;
 import com.dorverix.geonlinelearning.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -56,7 +61,14 @@ public class AudioPlayerActivityTest extends CourseTestCase {
 		assertTrue(new File(file).length() > 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(30000, 0));
 		tap(detail, "商务礼仪（音频）", R.id.imageview_item_state);
-		Activity player = open(started());
+		Intent intent = started();
+		Activity player = open(intent);
 		shows(player, "/00:30");
+
+		// Without a card the screen says so, and it can still be left.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<AudioPlayerActivity> noCard = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+		assertEquals("未发现SD卡", ShadowToast.getTextOfLatestToast());
+		noCard.pause().stop().destroy();
 	}
 }
