@@ -303,6 +303,8 @@ public class CommonUserApplyActivity extends BaseActivity implements View.OnClic
 						dialogDismiss();
 						Toast.makeText(this, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					dialogDismiss();
 				}
 				break;
 			case 37: // 提交
@@ -317,6 +319,8 @@ public class CommonUserApplyActivity extends BaseActivity implements View.OnClic
 					} else {
 						dialogDismiss();
 					}
+				} else {
+					dialogDismiss();
 				}
 				break;
 			case 49: // 是否报名
@@ -328,6 +332,8 @@ public class CommonUserApplyActivity extends BaseActivity implements View.OnClic
 						dialogDismiss();
 						Toast.makeText(this, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					dialogDismiss();
 				}
 				break;
 			case 86: // 报名信息
