@@ -14,11 +14,13 @@ public class CommunityActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.community_activity);
 
-		// Runs on every create, so a restored instance can end up with a second fragment added.
-		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
-		CommunityFragment frag = new CommunityFragment();
-		trx.add(R.id.fragContainer, frag);
-		trx.show(frag).commit();
+		// Runs only on a fresh create; a restored instance keeps the fragment the manager restores.
+		if (savedInstanceState == null) {
+			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+			CommunityFragment frag = new CommunityFragment();
+			trx.add(R.id.fragContainer, frag);
+			trx.show(frag).commit();
+		}
 	}
 
 }
