@@ -377,6 +377,9 @@ public class CommunityDashboardActivity extends BaseActivity {
 		// here rather than being appended to.
 		if ( mCompleteRefreshing == true ) {
 			mList.clear();
+			if ( mAdapter != null ) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mCurrentPage = 0;
 		}
 		mIsDownloadingContent = true;
