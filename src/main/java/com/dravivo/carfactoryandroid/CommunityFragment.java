@@ -402,6 +402,7 @@ public class CommunityFragment extends Fragment
     	dashboardMenuButton = topMenu.findViewById(R.id.community_home_menu_dashboard);
 		
     	mBadgeIndicator = (ImageView)getActivity().findViewById(R.id.new_message_indicator_community_home);
+    	favouriteNumberView = (AutofitTextView)getActivity().findViewById(R.id.community_menu_button_my_favorite_number);
     	    	    	    	    	    	
     	setTopMenuButton(atListMenuButton, "@我的分享", 0, 0);
     	atListMenuButton.setOnClickListener(new OnClickListener() {			
@@ -819,7 +820,10 @@ public class CommunityFragment extends Fragment
 									mCategoryGridView.setVisibility(View.INVISIBLE);
 									mPullRefreshListView.onRefreshComplete();
 									mCategoryAdapter.notifyDataSetChanged();
-									mAdapter.notifyDataSetChanged();
+									if(mAdapter != null)
+									{
+										mAdapter.notifyDataSetChanged();
+									}
 								}
 							});
 						}
