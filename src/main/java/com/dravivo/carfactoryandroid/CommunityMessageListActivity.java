@@ -174,7 +174,9 @@ public class CommunityMessageListActivity extends BaseActivity {
 						CommunityMessage m = mList.get(index);
 						m.setForwardTimes(m.getForwardTimes()+1);
 					}
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 				}else if(action.equals("comment")){
 					if (action_message != null) {
 						Toast.makeText(CommunityMessageListActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
