@@ -235,9 +235,12 @@ public class ComposeWeiboActivity extends FragmentActivity implements EmojiconGr
 										sendCommunityMessage();
 									} else {
 										Utils.showToast(getApplicationContext(), "上传失败，请稍后再试");
+										myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Utils.showToast(getApplicationContext(), "上传失败，请稍后再试");
+									myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 								}
 							}
 
