@@ -10,10 +10,12 @@ public class ExamActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.community_activity);
         
-		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
-		ExamFragment frag = new ExamFragment();
-		// Hosts ExamFragment in the fragContainer of the shared community layout.
-		trx.add(R.id.fragContainer, frag);
-		trx.show(frag).commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+			ExamFragment frag = new ExamFragment();
+			// Hosts ExamFragment in the fragContainer of the shared community layout.
+			trx.add(R.id.fragContainer, frag);
+			trx.show(frag).commit();
+		}
     }
 }
