@@ -231,6 +231,9 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 						Utils.showToast(getApplicationContext(), "错误:" + e.getMessage());
 					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}			
 			}
 
