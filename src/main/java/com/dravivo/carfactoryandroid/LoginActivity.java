@@ -482,7 +482,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										"该账号不支持。本应用只允许学员账号登陆。");
 							}
 						} else {   // roles数组长度为0
-							doLogin();
+							Utils.showToast(getApplicationContext(),
+									"该账号不支持。本应用只允许学员账号登陆。");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.baidu.push.MyPushMessageReceiver;
+import com.google.gson.JsonArray;
 import com.dorverix.geonlinelearning.model.User;
 import com.dorverix.geonlinelearning.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -77,6 +79,13 @@ public class LoginActivityTest extends AppTestCase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertFalse(progress.isShowing());
 		assertNull(nextStarted());
+
+		// An account without roles is refused the same way, not signed in again and again.
+		server.findUser("account", "wangjun").add("roles", new JsonArray());
+		ShadowToast.reset();
+		login.findViewById(R.id.textview_login).performClick();
+		waitForToast("该账号不支持。本应用只允许学员账号登陆。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
