@@ -83,12 +83,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 		Log.e("mainactivity", "===========personId:"+User.getInstance().getPersonId());
 		// Lets other screens switch tabs by broadcasting the changetab action with a "tab" extra.
-		// An intent without that extra gives a null string and the equalsIgnoreCase call throws;
-		// unknown names are ignored.
+		// An intent without that extra is ignored, as are unknown names.
 		tabClickedBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getStringExtra("tab");
+				if (action == null) {
+					return;
+				}
 				if (action.equalsIgnoreCase("home")) {
 					setTabSelection(0);
 				}else if (action.equalsIgnoreCase("blog")) {
