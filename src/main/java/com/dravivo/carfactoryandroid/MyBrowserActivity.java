@@ -170,7 +170,7 @@ public class MyBrowserActivity extends BaseActivity implements
     protected void onPause()
     {
         super.onPause();
-        // The WebView is paused, not destroyed, so that onResume can load the page into it again.
+        // The WebView is paused, not destroyed, so that onResume can continue with the same page.
         if(mWebViewDetail != null)
         {
             mWebViewDetail.onPause();
@@ -180,11 +180,13 @@ public class MyBrowserActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Loading in onResume rather than onCreate means the page is also requested on the first
-		// resume after onCreate.
+		// The page is requested on the first resume after onCreate only; later resumes keep the
+		// current page and its state.
 		if (mWebViewDetail != null) {
 			mWebViewDetail.onResume();
-			mWebViewDetail.loadUrl(url);
+			if (mWebViewDetail.getUrl() == null) {
+				mWebViewDetail.loadUrl(url);
+			}
 		}
 		
 	}

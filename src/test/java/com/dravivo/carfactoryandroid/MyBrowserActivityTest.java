@@ -43,16 +43,18 @@ public class MyBrowserActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void loadsThePageAgainAfterAPause() throws Exception {
+	public void keepsThePageItWentToAfterAPause() throws Exception {
 		String url = serverUrl() + "/app/help.jsp?name=android_help";
 		Intent intent = new Intent(app, MyBrowserActivity.class);
 		intent.putExtra(MyBrowserActivity.INTENT_KEY_URL, url);
 		ActivityController<MyBrowserActivity> controller = Robolectric.buildActivity(MyBrowserActivity.class, intent).setup();
 		WebView web = (WebView) controller.get().findViewById(R.id.webview_live_course_detail);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		web.loadUrl(url + "&page=2");
 		controller.pause().resume();
 		assertFalse(shadowOf(web).wasDestroyCalled());
 		assertTrue(shadowOf(web).wasOnResumeCalled());
-		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
