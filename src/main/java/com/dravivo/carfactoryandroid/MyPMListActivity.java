@@ -247,13 +247,17 @@ public class MyPMListActivity extends Activity{
 			mStart = mList.size();
 			if (mCompleteRefreshing)
 				mStart = 0;
+			final boolean refreshing = mCompleteRefreshing;
 			ServerRestClient.getPrivateMessageList(mStart, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String result = Utils.getResponseString(responseBody);
 					Utils.logDebug("***get my pm list success=" + result);
 					
+					boolean pendingRefresh = mCompleteRefreshing;
+					mCompleteRefreshing = refreshing;
 					setupDataWithString(result);
+					mCompleteRefreshing = pendingRefresh;
 					
 					myHandler.sendEmptyMessage(REFRESH_VIEW);
                     // Only a first-page response is written to the cache file, so the cache always
@@ -271,8 +275,12 @@ public class MyPMListActivity extends Activity{
 				@Override
 				public void onFinish() {
 					mIsDownloadingContent = false;
-					mCompleteRefreshing = false;
-					mPullRefreshListView.onRefreshComplete();
+					if (mCompleteRefreshing && !refreshing)
+						getServerData();
+					else {
+						mCompleteRefreshing = false;
+						mPullRefreshListView.onRefreshComplete();
+					}
 					super.onFinish();
 				}
 			});
