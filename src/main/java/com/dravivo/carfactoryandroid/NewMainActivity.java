@@ -190,6 +190,7 @@ public class NewMainActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
 		// Stops the heartbeat service started in initView, tying its lifetime to this activity.
 		stopService(new Intent(NewMainActivity.this, HeartbeatService.class));
 	}
