@@ -451,7 +451,7 @@ public class OnlineExamDetailActivity extends BaseActivity implements
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					OnlineExamDetailActivity.this);
-			builder.setTitle("考试时间到").setMessage("试卷已成功提交，考试成绩将在日后公布。")
+			builder.setCancelable(false).setTitle("考试时间到").setMessage("试卷已成功提交，考试成绩将在日后公布。")
 					.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

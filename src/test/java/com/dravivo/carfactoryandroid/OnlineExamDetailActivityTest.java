@@ -108,6 +108,8 @@ public class OnlineExamDetailActivityTest extends AppTestCase {
 		next(exam, "e1q1");
 		AlertDialog timeUp = dialogAfter(() -> ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES));
 		assertEquals("考试时间到", shadowOf(timeUp).getTitle().toString());
+		timeUp.onBackPressed();
+		assertTrue(timeUp.isShowing());
 		timeUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(exam::isFinishing);
 		JsonObject paper = paper("zhangwei", "exam1");
