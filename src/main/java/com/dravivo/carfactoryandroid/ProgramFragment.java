@@ -80,6 +80,7 @@ public class ProgramFragment extends Fragment {
 	private String mSelectedTypeString = null;
 	
 	private boolean mIsDownloadingContent = false;
+	private boolean mPendingRequest = false;
 	private boolean mCompleteRefreshing = true;
 	private boolean mIsFilterMode = false;
 	private int mCurrentPage = 0;
@@ -139,7 +140,7 @@ public class ProgramFragment extends Fragment {
 							mCategoryGridView.setVisibility(View.INVISIBLE);
 							mPullRefreshListView.onRefreshComplete();
 							mCategoryAdapter.notifyDataSetChanged();
-							homepageAdapter.notifyDataSetChanged();
+							if (homepageAdapter != null) homepageAdapter.notifyDataSetChanged();
 						}
 						
 					});
@@ -616,7 +617,7 @@ public class ProgramFragment extends Fragment {
 	private void getServerData() {  //一个getter， 但也做了一些业务
 		
 		// Only one request runs at a time. A call made while mIsDownloadingContent is true is
-		// dropped, not queued, and each onFinish clears the flag.
+		// remembered, and onFinish clears the flag and then runs it once more.
 		if (!mIsDownloadingContent) {
 			mIsDownloadingContent = true;
 			// A complete refresh always starts from page 0, and the list is cleared when the
@@ -665,12 +666,17 @@ public class ProgramFragment extends Fragment {
 						mStatusImageView.setVisibility(View.INVISIBLE);
 						
 						super.onFinish();
+						if (mPendingRequest) {
+							mPendingRequest = false;
+							mCompleteRefreshing = true;
+							getServerData();
+						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 						String message = "网络错误，请稍后再试";
-						Utils.showToast(getActivity().getApplicationContext(), message);
+						if (getActivity() != null) Utils.showToast(getActivity().getApplicationContext(), message);
 					}
 					
 				});
@@ -726,16 +732,24 @@ public class ProgramFragment extends Fragment {
 						}
 						
 						super.onFinish();
+						if (mPendingRequest) {
+							mPendingRequest = false;
+							mCompleteRefreshing = true;
+							getServerData();
+						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 						String message = "网络错误，请稍后再试";
-						Utils.showToast(getActivity().getApplicationContext(), message);
+						if (getActivity() != null) Utils.showToast(getActivity().getApplicationContext(), message);
 					}
 					
 				});
 			}
+		}
+		else {
+			mPendingRequest = true;
 		}
 	}
 	
@@ -989,11 +1003,11 @@ public class ProgramFragment extends Fragment {
 		}
 		
 		/**
-		 * The banner is shown only when "featured" exists and carries an id. jsonData must not be
-		 * null, which happens if the first parse failed.
+		 * The banner is shown only when "featured" exists and carries an id. jsonData is null if
+		 * the first parse failed, and then no banner is shown.
 		 */
 		private boolean showFeaturedBanner() {
-			if (jsonData.has("featured")) {
+			if (jsonData != null && jsonData.has("featured")) {
 				try {
 					if (jsonData.getJSONObject("featured").has("id")) {
 						return true;
@@ -1026,7 +1040,7 @@ public class ProgramFragment extends Fragment {
 					if (!showFeaturedBanner()) {
 						featuredNumber = 0;
 					}
-					if (jsonData.has("list")) {
+					if (jsonData != null && jsonData.has("list")) {
 						JSONArray list = jsonData.getJSONArray("list");
 						// Each section takes a header row and a program row, plus one for the
 						// banner. For example, 3 sections with a banner give 3 * 2 + 1 = 7 rows.
