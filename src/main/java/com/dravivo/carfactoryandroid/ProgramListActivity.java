@@ -139,8 +139,10 @@ public class ProgramListActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				// Set before the request so getServerData resets to page 0 and setupDataWithString
-				// clears the old rows.
-				mCompleteRefreshing = true; //设置刷新状态
+				// clears the old rows; a busy load drops the refresh, so the flag is left unset.
+				if(!mIsDownloadingContent){
+					mCompleteRefreshing = true; //设置刷新状态
+				}
 
 				getServerData();
 			}			
@@ -214,6 +216,7 @@ public class ProgramListActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] buffer,
 							byte[] headers,Throwable error) {
 						Utils.showToast(getApplicationContext(), "网络错误，请稍后再试");
+						if(mCurrentPage > 0) --mCurrentPage;
 					}
             	});
             }else if(mCurrentMode == ProgramListMode.recent){
@@ -237,6 +240,7 @@ public class ProgramListActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] buffer,
 							byte[] headers,Throwable error) {
 						Utils.showToast(getApplicationContext(), "网络错误，请稍后再试");
+						if(mCurrentPage > 0) --mCurrentPage;
 					}
             	});
             }else if(mCurrentMode == ProgramListMode.type){
@@ -262,6 +266,7 @@ public class ProgramListActivity extends BaseActivity {
     					public void onFailure(int statusCode, Header[] buffer,
     							byte[] headers,Throwable error) {
     						Utils.showToast(getApplicationContext(), "网络错误，请稍后再试");
+    						if(mCurrentPage > 0) --mCurrentPage;
     					}
                 	});
             	}catch(Exception e){
