@@ -542,9 +542,15 @@ public class SGMHomeFragment extends Fragment implements
     		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
     				Throwable arg3) {
 				
-    			// Retries straight away with no limit or delay, so an unreachable server keeps the
-    			// progress dialog up and keeps sending requests.
-    			getWeiUser();
+    			// No retry here: the dialog is closed and the lookup runs again the next time the
+    			// view is created.
+    			hasGotWeiUser = false;
+    			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+
+    			Message toastMsg = new Message();
+    			toastMsg.what = SHOW_TOAST_MESSAGE;
+    			toastMsg.obj = "网络错误，请稍后再试";
+    			myHandler.sendMessage(toastMsg);
 			}
 
 			@Override
@@ -580,8 +586,8 @@ public class SGMHomeFragment extends Fragment implements
 					e.printStackTrace();
 				}
 				
-				// Sent only on success; createWeiUser dismisses its own dialog when its request
-				// ends.
+				// Sent here on success and in onFailure on failure; createWeiUser dismisses its
+				// own dialog when its request ends.
 				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 
 			}
