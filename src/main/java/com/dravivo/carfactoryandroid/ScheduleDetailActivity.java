@@ -855,14 +855,22 @@ public class ScheduleDetailActivity extends BaseActivity implements
 											Header[] headers, byte[] responseBody) {
 										// The data is reloaded before the response is parsed, so
 										// the header picks up the new grade even if parsing fails.
-										// A null result from Gson would throw at getErrorCode
-										// here, after the reload has already started.
+										// A null or unparsable result shows no message, after
+										// the reload has already started.
 										loadData();
 										String response = Utils
 												.getResponseString(responseBody);
-										EvalurateEntity entity = new Gson()
-												.fromJson(response,
-														EvalurateEntity.class);
+										EvalurateEntity entity = null;
+										try {
+											entity = new Gson()
+													.fromJson(response,
+															EvalurateEntity.class);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+										if (entity == null) {
+											return;
+										}
 										// Error codes 1, 21 and 22 show the server's error text.
 										// Otherwise a grade of -1 means the program was already
 										// rated.
