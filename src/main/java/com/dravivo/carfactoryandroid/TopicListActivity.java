@@ -45,6 +45,7 @@ public class TopicListActivity extends BaseActivity {
 	private MyAdapter mAdapter;
 	private boolean mIsDownloadingContent = false;
 	private boolean mCompleteRefreshing = false;
+	private boolean mPendingSearch = false;
 	private int mCurrentPage = 0;
 	private int mTotalCount = 0;
 	private String mSearchString;
@@ -138,10 +139,12 @@ public class TopicListActivity extends BaseActivity {
 
 			// remove space
 			searchStr = searchStr.trim();
-			// Input that is blank after trimming does not search, and mSearchString keeps its last
-			// non-empty value. So clearing the box does not go back to the unfiltered list.
-			if (searchStr.length() > 0) {
-				mSearchString = searchStr;
+			// Input that is blank after trimming clears the filter, so clearing the box goes back
+			// to the unfiltered list.
+			mSearchString = searchStr.length() > 0 ? searchStr : null;
+			if (mIsDownloadingContent) {
+				mPendingSearch = true;
+			} else {
 				mCompleteRefreshing = true;
 				getServerData();
 			}
@@ -197,11 +200,17 @@ public class TopicListActivity extends BaseActivity {
 		mIsDownloadingContent = false;
 		mCompleteRefreshing = false;
 		mPullRefreshListView.onRefreshComplete();
+		if (mPendingSearch) {
+			mPendingSearch = false;
+			mCompleteRefreshing = true;
+			getServerData();
+		}
 	}
 
 	private void getServerData() {
-		// Allows only one request at a time. A search or refresh that arrives during a download is
-		// dropped and not queued, and its refresh flag stays set until onFinish clears it.
+		// Allows only one request at a time. A refresh that arrives during a download is dropped
+		// and not queued, and its refresh flag stays set until onFinish clears it. A search typed
+		// during a download is held and sent after onFinish.
 		if (mIsDownloadingContent == false) {
 			mIsDownloadingContent = true;
 			ServerRestClient.getTopicList(mCurrentPage, mSearchString,
