@@ -24,6 +24,7 @@ import com.dorverix.geonlinelearning.utils.KVO;
 import com.dorverix.geonlinelearning.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Trainee management screen. Page 0 lists trainees and page 1 lists applications. It also listens
@@ -139,6 +140,16 @@ public class TrainManageInfoActivity extends FragmentActivity implements
 		// Their order in frags sets the pager indexes checked in onClick.
 		traineeListFrag = new TraineeListFrag();
 		traineeApplyListFrag = new TraineeApplyListFrag();
+		List<Fragment> restored = getSupportFragmentManager().getFragments();
+		if (restored != null) {
+			for (Fragment f : restored) {
+				if (f != null && f.getClass() == TraineeListFrag.class) {
+					traineeListFrag = (TraineeListFrag) f;
+				} else if (f != null && f.getClass() == TraineeApplyListFrag.class) {
+					traineeApplyListFrag = (TraineeApplyListFrag) f;
+				}
+			}
+		}
 
 		frags.add(traineeListFrag);
 		frags.add(traineeApplyListFrag);
