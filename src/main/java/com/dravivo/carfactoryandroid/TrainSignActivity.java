@@ -110,8 +110,10 @@ public class TrainSignActivity extends FragmentActivity implements View.OnClickL
 	public void loadData() {
 		if (user != null && detailEntity!=null) {
 			// Tag 33 must match the case in dataCallBack. When user or detailEntity is null no
-			// request is sent, so the progress dialog shown by refresh() is never dismissed.
+			// request is sent, so the progress dialog shown by refresh() is dismissed below.
 			new GetStatusTraineeService(this, 33, this).get(user.getPersonId(),detailEntity.getApplyId());
+		} else {
+			dialogDismiss();
 		}
 	}
 
