@@ -140,8 +140,10 @@ public class UserNotificationMessageListActivity extends BaseActivity {
 
 		                // Update the LastUpdatedLabel
 		                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				mCompleteRefreshing = true;
-				getServerData();
+				if (!mIsDownloadingContent) {
+					mCompleteRefreshing = true;
+					getServerData();
+				}
 			}
 		});
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
