@@ -185,6 +185,7 @@ public class UserPluginActivity extends BaseActivity {
 				}
 			}
 			if (!pluginFound) {
+				mUrlSchemePluginOpened = true;
 				ServerRestClient.getPluginDetail(idToOpen, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -206,6 +207,7 @@ public class UserPluginActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						mUrlSchemePluginOpened = false;
 						Utils.showToast(getApplicationContext(), "网络错误，请稍后再试");
 					}});
 			}
