@@ -308,7 +308,10 @@ public class VCTFragment extends Fragment implements AdapterView.OnItemClickList
 				{
 					// onFinish still runs after a failure, so the dialogs are dismissed and the
 					// list redrawn with its previous contents.
-					Utils.showToast(getActivity().getApplicationContext(), "网络错误，请稍后再试");
+					if(getActivity() != null)
+					{
+						Utils.showToast(getActivity().getApplicationContext(), "网络错误，请稍后再试");
+					}
 				}
 			});
 		}
@@ -443,9 +446,9 @@ public class VCTFragment extends Fragment implements AdapterView.OnItemClickList
 				else
 					downloadImage(vct);
 			}
-			// getStatus must be non-null here; an item without a "properties.status" field throws
-			// a NullPointerException while the row is drawn.
-			if(vct.getStatus().equalsIgnoreCase("Open"))
+			// An item without a "properties.status" field has a null status and is drawn as not
+			// open.
+			if("Open".equalsIgnoreCase(vct.getStatus()))
 			{
 				holderView.mTextViewState.setTextColor(getResources().getColor(R.color.red));
 			}
