@@ -55,6 +55,8 @@ public class WeiUserListActivity extends BaseActivity {
 	private String mNickName;
 	private boolean mIsDownloadingContent = false;
 	private boolean mCompleteRefreshing = false;
+	private boolean mLoadingRefresh = false;
+	private boolean mPendingRefresh = false;
 	private int mTotalCount = 0;
 	
 	@SuppressLint("HandlerLeak")
@@ -187,9 +189,11 @@ public class WeiUserListActivity extends BaseActivity {
 				String cleanStr = s.toString().trim();
 				if (cleanStr.length() > 0) {
 					mSearchString = cleanStr;
-				    mCompleteRefreshing = true;
-			    	getServerData();
+				} else {
+					mSearchString = null;
 				}
+				mCompleteRefreshing = true;
+				getServerData();
 			}
 		});
 		
@@ -203,7 +207,7 @@ public class WeiUserListActivity extends BaseActivity {
 		try {
 			// The clear happens only once a response arrives, so during a refresh or search the
 			// old rows stay visible until new data replaces them.
-			if (mCompleteRefreshing) {
+			if (mLoadingRefresh) {
 				mList.clear();
 			}
 			JSONObject jsonObject = new JSONObject(response);
@@ -235,13 +239,19 @@ public class WeiUserListActivity extends BaseActivity {
 		mIsDownloadingContent = false;
 		mCompleteRefreshing = false;
 		mPullRefreshListView.onRefreshComplete();
+		if (mPendingRefresh) {
+			mPendingRefresh = false;
+			mCompleteRefreshing = true;
+			getServerData();
+		}
 	}
 	
 	private void getServerData() {
 		// Only one request runs at a time; a refresh or search started while a page is loading is
-		// dropped, though mCompleteRefreshing stays set until that load finishes.
+		// run once that load finishes.
 		if (!mIsDownloadingContent) {
 			mIsDownloadingContent = true;
+			mLoadingRefresh = mCompleteRefreshing;
 			// Paging offset is the number of rows already held, e.g. 20 loaded rows requests from
 			// offset 20; a full refresh or new search restarts at 0.
 			int start = mList.size();
@@ -304,6 +314,8 @@ public class WeiUserListActivity extends BaseActivity {
 					}
 				});
 			}
+		} else if (mCompleteRefreshing) {
+			mPendingRefresh = true;
 		}
 	}
 	
