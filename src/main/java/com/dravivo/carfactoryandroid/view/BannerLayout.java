@@ -128,11 +128,11 @@ public class BannerLayout extends ViewGroup {
 		float x = ev.getX();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (!scroller.isFinished()) {
+			isDragging = !scroller.isFinished();
+			if (isDragging) {
 				scroller.abortAnimation();
 			}
 			downX = lastX = x;
-			isDragging = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!isDragging && Math.abs(x - downX) > touchSlop) {
