@@ -3,6 +3,8 @@ package com.dorverix.geonlinelearning.services;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 import com.google.gson.Gson;
 import com.dorverix.geonlinelearning.entity.TraineeListCallbackEntity;
 import com.dorverix.geonlinelearning.request.HttpAysnResultInterface;
@@ -50,7 +52,7 @@ public class GetTraineeListService implements HttpAysnTaskInterface {
 		try {
 			// The boolean is appended as "true" or "false". Example: limit 20, skip 40, active
 			// false ends with "&skip=40&studentName=...&active=false".
-			String url = context.getResources().getString(R.string.app_base_url)+url1+personId+url2+limit+url3+skip+url4+studentName+url5+active;
+			String url = context.getResources().getString(R.string.app_base_url)+url1+personId+url2+limit+url3+skip+url4+URLEncoder.encode(studentName, "UTF-8")+url5+active;
 			Log.e(TAG, "==========学员列表URL："+url);
 			HttpClientUtils client = new HttpClientUtils();
 			client.get(context, mTag, url, null, this);
@@ -68,7 +70,7 @@ public class GetTraineeListService implements HttpAysnTaskInterface {
 	public void get(String personId,int limit,int skip,String studentName){
 		try {
 			// Omits active, leaving the server's own default to apply.
-			String url = context.getResources().getString(R.string.app_base_url)+url1+personId+url2+limit+url3+skip+url4+studentName;
+			String url = context.getResources().getString(R.string.app_base_url)+url1+personId+url2+limit+url3+skip+url4+URLEncoder.encode(studentName, "UTF-8");
 			Log.e(TAG, "==========学员列表URL："+url);
 			HttpClientUtils client = new HttpClientUtils();
 			client.get(context, mTag, url, null, this);
