@@ -163,7 +163,7 @@ public class SignOtherAdapter extends BaseAdapter {
 		}
 		
 		private void commit() {
-
+			final SignStatusEntity statusEntity = data.get(position);
 			new CommitPrepareApplyService(context, 37, new HttpAysnResultInterface() {
 				
 				@Override
@@ -175,9 +175,9 @@ public class SignOtherAdapter extends BaseAdapter {
 							// Only code 0 removes the row.
 							Toast.makeText(context, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 							if(entity.getCode()==0){
-								// The stored position is used when the reply arrives. If rows were
-								// removed before then, a different entry may be dropped.
-								data.remove(position);
+								// The entry taken when the request was sent is removed, even if
+								// rows were removed before the reply arrives.
+								data.remove(statusEntity);
 								notifyDataSetChanged();
 							}
 						}catch(Exception e){
@@ -188,9 +188,10 @@ public class SignOtherAdapter extends BaseAdapter {
 			}).commit(data.get(position).getApplyPrepareId(), applyId, User.getInstance().getPersonId());
 		}
 		private void delete() {
-			// activity.delete() is called before the request goes out. On failure the dialog is
-			// dismissed, and on success the activity reloads its data.
+			// activity.delete() is called before the request goes out. On failure or a failed request
+			// the dialog is dismissed, and on success the activity reloads its data.
 			activity.delete();
+			final SignStatusEntity statusEntity = data.get(position);
 			new DeletePrepareApplyService(context, 35, new HttpAysnResultInterface() {
 				
 				@Override
@@ -199,7 +200,7 @@ public class SignOtherAdapter extends BaseAdapter {
 						try{
 							BaseCallbackEntity entity = (BaseCallbackEntity)obj;
 							if(entity.getCode()==0){
-								data.remove(position);
+								data.remove(statusEntity);
 								notifyDataSetChanged();
 								activity.loadData();
 							}else{
@@ -209,6 +210,9 @@ public class SignOtherAdapter extends BaseAdapter {
 						}catch(Exception e){
 							e.printStackTrace();
 						}
+					}else{
+						Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+						activity.dialogDismiss();
 					}
 				}
 			}).delete(data.get(position).getApplyPrepareId());

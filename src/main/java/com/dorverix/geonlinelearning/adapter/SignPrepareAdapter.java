@@ -173,18 +173,19 @@ public class SignPrepareAdapter extends BaseAdapter {
 		}
 
 		private void commit() {
+			final SignStatusEntity statusEntity = data.get(position);
 			CommitPrepareApplyService servcie = new CommitPrepareApplyService(context, 37, new HttpAysnResultInterface() {
 				
 				@Override
 				public void dataCallBack(Object tag, int errorMode, Object OBJ) {
 					try {
-						data.get(position).setClickable(true);
+						statusEntity.setClickable(true);
 						if (OBJ != null){
 							BaseCallbackEntity callBackEntity = (BaseCallbackEntity) OBJ;
 							// The server message is shown for both success and failure.
 							Toast.makeText(context, StringUtil.formatString(callBackEntity.getResult()), Toast.LENGTH_SHORT).show();
 							if (callBackEntity.getCode() == 0){
-								data.remove(position);
+								data.remove(statusEntity);
 								notifyDataSetChanged();
 								activity.refresh();
 							}
@@ -201,6 +202,7 @@ public class SignPrepareAdapter extends BaseAdapter {
 			// The activity is told first, and on a non-zero code or a failed request dialogDismiss is
 			// called, so the activity's dialog closes on failure; on success activity.refresh runs instead.
 			activity.delete();
+			final SignStatusEntity statusEntity = data.get(position);
 			DeletePrepareApplyService service = new DeletePrepareApplyService(
 					context, 35, new HttpAysnResultInterface() {
 
@@ -208,11 +210,11 @@ public class SignPrepareAdapter extends BaseAdapter {
 						public void dataCallBack(Object tag, int errorMode,
 								Object OBJ) {
 							try {
-								data.get(position).setClickable(true);
+								statusEntity.setClickable(true);
 								if (OBJ != null) {
 									BaseCallbackEntity callBackEntity = (BaseCallbackEntity) OBJ;
 									if (callBackEntity.getCode() == 0) {
-										data.remove(position);
+										data.remove(statusEntity);
 										notifyDataSetChanged();
 										activity.refresh();
 									} else {
