@@ -381,7 +381,7 @@ public class ExamFragment extends Fragment implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					Utils.showToast(getActivity().getApplicationContext(),
+					if (getActivity() != null) Utils.showToast(getActivity().getApplicationContext(),
 							"网络错误，请稍后再试");
 				}
 			});
@@ -674,7 +674,7 @@ public class ExamFragment extends Fragment implements
 						public void onFailure(int statusCode,
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
-							Utils.showToast(getActivity()
+							if (getActivity() != null) Utils.showToast(getActivity()
 									.getApplicationContext(), "网络错误，请稍后再试");
 						}
 					});
@@ -748,7 +748,7 @@ public class ExamFragment extends Fragment implements
 						public void onFailure(int statusCode,
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
-							Utils.showToast(getActivity()
+							if (getActivity() != null) Utils.showToast(getActivity()
 									.getApplicationContext(), "网络错误，请稍后再试");
 						}
 					});

@@ -517,7 +517,7 @@ public class SGMHomeFragment extends Fragment implements
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 
-				Utils.showToast(getActivity().getApplicationContext(),
+				if (getActivity() != null) Utils.showToast(getActivity().getApplicationContext(),
 						"网络错误，请稍后再试");
 			}
 		});
