@@ -130,6 +130,10 @@ public class CommunityFragment extends Fragment
 				String action = intent.getStringExtra("action");
 				CommunityMessage action_message = intent.getParcelableExtra("message");
 				
+				if(action == null)
+				{
+					return;
+				}
 				if(action.equals("delete"))
 				{
 					int index = Utils.findCommunityMessageInList(mList, action_message.getCommnityMessageID());

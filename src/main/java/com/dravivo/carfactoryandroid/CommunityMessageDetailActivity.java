@@ -97,6 +97,9 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 					Intent intent) {
 		        String action = intent.getStringExtra("action");
 		        CommunityMessage action_message = intent.getParcelableExtra("message");
+		        if (action == null) {
+		        	return;
+		        }
 		        if (action.equals("delete")){
 		        	finish();
 		        } else if (action.equals("favourite")) {
@@ -134,6 +137,9 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getStringExtra("action");
 		        CommunityMessage action_message = intent.getParcelableExtra("message");
+		        if (action == null) {
+		        	return;
+		        }
 		        if (action.equals("delete")){
 		        	Toast.makeText(CommunityMessageDetailActivity.this, "删除评论成功", Toast.LENGTH_SHORT).show();
 		        	myHandler.sendEmptyMessage(GET_SERVER_DATA);

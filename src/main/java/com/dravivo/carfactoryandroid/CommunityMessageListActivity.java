@@ -129,8 +129,11 @@ public class CommunityMessageListActivity extends BaseActivity {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getStringExtra("action");
 				CommunityMessage action_message = intent.getParcelableExtra("message");
-				// Throws if the broadcast has no "action" extra. For every branch except
-				// "comment", action_message must also be present.
+				// A broadcast without an "action" extra is ignored. For every branch except
+				// "comment", action_message must be present.
+				if (action == null) {
+					return;
+				}
 				if (action.equals("delete")) {
 					int index = Utils.findCommunityMessageInList(mList, action_message.getCommnityMessageID());
 					if (index >= 0 && index < mList.size()) {
