@@ -243,8 +243,10 @@ public class CommunityMessageListActivity extends BaseActivity {
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				mCompleteRefreshing = true;
-				getServerData();
+				if (!mIsDownloadingContent) {
+					mCompleteRefreshing = true;
+					getServerData();
+				}
 			}
 		});
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {

@@ -50,8 +50,10 @@ public class CommunityMessageSearchActivity extends CommunityMessageListActivity
 				String str = s.toString().trim();
 				if (str.length() > 0) {
 					mSearchString = str;
-					mCompleteRefreshing = true;
-					getServerData();
+					if (!mIsDownloadingContent) {
+						mCompleteRefreshing = true;
+						getServerData();
+					}
 				}
 			}
 		});

@@ -240,10 +240,12 @@ public class NewsNoticesActivity extends BaseActivity implements View.OnClickLis
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				mCompleteRefreshing = true;
-				mCurrentPage = 0;
-				
-				getNewsNotices();
+				if (!mIsDownloadingContent) {
+					mCompleteRefreshing = true;
+					mCurrentPage = 0;
+					
+					getNewsNotices();
+				}
 			}
 		});
 		

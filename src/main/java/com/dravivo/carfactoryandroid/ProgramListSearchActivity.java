@@ -49,7 +49,9 @@ public class ProgramListSearchActivity extends ProgramListActivity {
 				// Blank or whitespace-only text sends no request and leaves the previous results.
 				if(str.length() > 0 ){
 					mSearchString = str;
-					mCompleteRefreshing = true; //马上刷新列表		                
+					if(!mIsDownloadingContent){
+						mCompleteRefreshing = true; //马上刷新列表		                
+					}
 					// A keystroke during an in-flight request is dropped, so results can lag the
 					// final text until the next change.
 					getServerData();
