@@ -169,7 +169,7 @@ public class ScromWebActivity extends BaseActivity implements View.OnClickListen
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 			// Only the exact string "NO" blocks a chapter; null or any other value lets it play.
 			if("NO".equals(data.get(position).getAllow())){
-				Toast.makeText(this, "该章节禁止观看", 1).show();
+				Toast.makeText(this, "该章节禁止观看", Toast.LENGTH_LONG).show();
 			}else{
 				// The play count is sent only when a different chapter is chosen. currentPosition
 				// starts at 0, so picking the first chapter first does not count again.

@@ -429,13 +429,13 @@ public class UserInfoActivity2 extends BaseActivity implements View.OnClickListe
 					intent.setAction("com.dorverix.geonlinelearning.changeavatar");
 					sendBroadcast(intent);
 					
-					Toast.makeText(UserInfoActivity2.this, "修改头像成功", 0).show();
+					Toast.makeText(UserInfoActivity2.this, "修改头像成功", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					Toast.makeText(UserInfoActivity2.this, "修改头像失败，请稍后再试", 0).show();
+					Toast.makeText(UserInfoActivity2.this, "修改头像失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 		});
 	}

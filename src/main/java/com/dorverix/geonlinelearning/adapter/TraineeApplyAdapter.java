@@ -108,7 +108,7 @@ public class TraineeApplyAdapter extends BaseAdapter{
 				// Applications with English status "Submit" or "Pass" cannot be edited; any other
 				// status, including null, opens the edit page.
 				if("Submit".equals(data.get(position).getStatusEN())||"Pass".equals(data.get(position).getStatusEN())){
-					Toast.makeText(context, "该状态下不可修改", 0).show();
+					Toast.makeText(context, "该状态下不可修改", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(context,MyBrowserActivity.class);
 					intent.putExtra(MyBrowserActivity.INTENT_KEY_URL, ServerRestClient.SERVER_URL+ "/interface/studentApplication/updateApplication.jsp?personId="+User.getInstance().getPersonId()+"&id="+data.get(position).getStudentAppId());
@@ -143,7 +143,7 @@ public class TraineeApplyAdapter extends BaseAdapter{
 					applyEntity.setClickable(true);
 					if(result!=null){
 						BaseCallbackEntity entity = (BaseCallbackEntity)result;
-						Toast.makeText(context, StringUtil.formatString(entity.getResult()), 0).show();
+						Toast.makeText(context, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 						switch(entity.getCode()){
 						}
 					}
@@ -160,7 +160,7 @@ public class TraineeApplyAdapter extends BaseAdapter{
 					applyEntity.setClickable(true);
 					if(result!=null){
 						BaseCallbackEntity entity = (BaseCallbackEntity)result;
-						Toast.makeText(context, StringUtil.formatString(entity.getResult()), 0).show();
+						Toast.makeText(context, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 						switch(entity.getCode()){
 						case 1:
 							//删除
@@ -181,7 +181,7 @@ public class TraineeApplyAdapter extends BaseAdapter{
 					applyEntity.setClickable(true);
 					if(result!=null){
 						BaseCallbackEntity entity = (BaseCallbackEntity)result;
-						Toast.makeText(context, StringUtil.formatString(entity.getResult()), 0).show();
+						Toast.makeText(context, StringUtil.formatString(entity.getResult()), Toast.LENGTH_SHORT).show();
 						switch(entity.getCode()){
 						case 1:
 							// On code 1 both the visible text and the entity are updated, so the
