@@ -113,6 +113,9 @@ public class Chating extends BaseActivity implements View.OnClickListener {
 				Utils.logDebug("***get pm list with " + mNickName + " success=" + response);
 				int oldSize = mList.size();
 				setupDataWithString(response, start == 0);
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				Message msg = myHandler.obtainMessage(REFRESH_VIEW);
 				msg.arg1 = start == 0 ? mList.size() - 1 : mList.size() - oldSize;
 				myHandler.sendMessage(msg);
@@ -170,6 +173,9 @@ public class Chating extends BaseActivity implements View.OnClickListener {
 		message.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+08:00'").format(new Date()));
 		message.setSuccess(false);
 		mList.add(message);
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		mContentEditText.setText("");
 		Message msg = myHandler.obtainMessage(REFRESH_VIEW);
 		msg.arg1 = mList.size() - 1;

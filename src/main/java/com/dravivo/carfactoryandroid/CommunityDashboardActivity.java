@@ -453,6 +453,9 @@ public class CommunityDashboardActivity extends BaseActivity {
 				} catch ( Exception e ) {
 					Utils.showToast(getApplicationContext(), "错误:"+e.getMessage());
 				}	
+				if ( mAdapter != null ) {
+					mAdapter.notifyDataSetChanged();
+				}
 				myHandler.sendEmptyMessage(REFRESH_VIEW);
 			}
 			@Override

@@ -141,6 +141,10 @@ public class CommunityFragment extends Fragment
 					{
 						mList.remove(index);
 						mTotalCount--;
+						if(mAdapter != null)
+						{
+							mAdapter.notifyDataSetChanged();
+						}
 						myHandler.sendEmptyMessage(REFRESH_VIEW);
 					}
 				}
@@ -233,6 +237,10 @@ public class CommunityFragment extends Fragment
 						
 						//增加总数量
 						mTotalCount++;
+						if(mAdapter != null)
+						{
+							mAdapter.notifyDataSetChanged();
+						}
 						//通知重新刷新数据
 						myHandler.sendEmptyMessage(REFRESH_VIEW);
 					}
@@ -255,6 +263,10 @@ public class CommunityFragment extends Fragment
 								CommunityMessage m = (CommunityMessage)mList.get(index);
 								m.setForwardTimes(m.getForwardTimes() + 1);								
 							}
+						}
+						if(mAdapter != null)
+						{
+							mAdapter.notifyDataSetChanged();
 						}
 						
 						//通知重新刷新数据
@@ -870,6 +882,10 @@ public class CommunityFragment extends Fragment
     				String response = Utils.getResponseString(responseBody);
 					Utils.logDebug("get community messages success=" + response);
 					setupDataWithString(response);
+					if(mAdapter != null)
+					{
+						mAdapter.notifyDataSetChanged();
+					}
     			}
 				
 				@Override
@@ -913,6 +929,10 @@ public class CommunityFragment extends Fragment
     				String response = Utils.getResponseString(responseBody);
 					Utils.logDebug("***get my community home success=" + response);
 					setupDataWithString(response);
+					if(mAdapter != null)
+					{
+						mAdapter.notifyDataSetChanged();
+					}
     				
     				//保存网络数据到本地
     				new WriteFileThread(response, dataCachePath).start();
@@ -984,6 +1004,10 @@ public class CommunityFragment extends Fragment
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if(mCategoryAdapter != null)
+					{
+						mCategoryAdapter.notifyDataSetChanged();
 					}
 					
 					myHandler.sendEmptyMessage(REFRESH_CATEGORY_VIEW);    				

@@ -617,8 +617,8 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 		
 		try {
 			JSONObject jsonObject = new JSONObject(response);
-			// A response without "items" leaves the list and count as they are and triggers no
-			// redraw. A missing "totalCount" keeps the previous total, so the paging limit in
+			// A response without "items" leaves the list and count as they are and posts no
+			// REFRESH_VIEW. A missing "totalCount" keeps the previous total, so the paging limit in
 			// nextPage stays as it was.
 			if (jsonObject.has("items")) {
 				JSONArray jsonArray = (JSONArray) jsonObject.get("items");
@@ -635,6 +635,9 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			Utils.showToast(CommunityMessageDetailActivity.this.getApplicationContext(),"错误:"+e.getMessage());
 		}	
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void constructCommentList(byte[] responseBody) {
@@ -657,6 +660,9 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			Utils.showToast(CommunityMessageDetailActivity.this.getApplicationContext(),"错误:"+e.getMessage());
 		}	
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void constructThumbupList(byte[] responseBody) {
@@ -684,6 +690,9 @@ public class CommunityMessageDetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			Utils.showToast(CommunityMessageDetailActivity.this.getApplicationContext(),"错误:"+e.getMessage());
 		}	
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**

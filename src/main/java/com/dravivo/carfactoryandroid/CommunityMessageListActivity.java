@@ -328,6 +328,9 @@ public class CommunityMessageListActivity extends BaseActivity {
 	
 	private void downloadOnSuccess(String response){
 		setupDataWithString(response);
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		myHandler.sendEmptyMessage(REFRESH_VIEW);
 		// Only the first page is cached; a later page would overwrite the cache with a partial
 		// list.

@@ -75,6 +75,9 @@ public class CommunityMessageSearchActivity extends CommunityMessageListActivity
 					String response = Utils.getResponseString(responseBody);
 					Utils.logDebug("***search community messages success=" + response);
 					setupDataWithString(response);
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					myHandler.sendEmptyMessage(REFRESH_VIEW);
 				}
 

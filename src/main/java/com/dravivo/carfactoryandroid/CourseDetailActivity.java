@@ -482,6 +482,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 
 				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				return;
 			}
 
@@ -568,6 +571,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						e.printStackTrace();
 						Utils.showToast(getApplicationContext(), "错误:" + e.getMessage());
 					}
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 				return;
 			}

@@ -350,6 +350,9 @@ public class ExamFragment extends Fragment implements
 							e.printStackTrace();
 						}
 					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 
 				}
 

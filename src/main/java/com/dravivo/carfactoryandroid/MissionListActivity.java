@@ -216,6 +216,9 @@ public class MissionListActivity extends BaseActivity {
 					// The list is updated before the response is cached, so the cache only holds
 					// bodies that came back successfully.
 					setupDataWithString(response);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					new WriteFileThread(response, dataCachePath).start();
 				}
 

@@ -258,6 +258,9 @@ public class MyPMListActivity extends Activity{
 					mCompleteRefreshing = refreshing;
 					setupDataWithString(result);
 					mCompleteRefreshing = pendingRefresh;
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					
 					myHandler.sendEmptyMessage(REFRESH_VIEW);
                     // Only a first-page response is written to the cache file, so the cache always

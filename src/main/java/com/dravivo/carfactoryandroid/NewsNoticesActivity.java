@@ -344,6 +344,9 @@ public class NewsNoticesActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 				}
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				
 			}
 

@@ -157,6 +157,9 @@ public class PluginListActivity extends BaseActivity {
   				Utils.logDebug("***get not my plugin success="+response);
 
 				setupDataWithString(response);	
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
   			}
 
   			@Override

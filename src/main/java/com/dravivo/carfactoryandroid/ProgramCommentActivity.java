@@ -86,6 +86,9 @@ public class ProgramCommentActivity extends BaseActivity implements View.OnClick
 				String response = Utils.getResponseString(responseBody);
 				Utils.logDebug("***get program comments success=" + response);
 				setupDataWithString(response);
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				myHandler.sendEmptyMessage(REFRESH_VIEW);
 			}
 

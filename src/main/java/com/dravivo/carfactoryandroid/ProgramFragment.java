@@ -691,6 +691,9 @@ public class ProgramFragment extends Fragment {
 							String response = Utils.getResponseString(responseBody);
 							Utils.logDebug("***get program schema success=" + response);
 							setupSchemaViewWithString(response);
+							if (mCategoryAdapter != null) {
+								mCategoryAdapter.notifyDataSetChanged();
+							}
 							//write to file
 							new WriteFileThread(response, onlineCourseSchemaCachePath).start();
 						}
@@ -711,6 +714,9 @@ public class ProgramFragment extends Fragment {
 						String response = Utils.getResponseString(responseBody);
 						Utils.logDebug("***get programs.jsp success=" + response);
 						setupProgramsDataWithString(response);
+						if (homepageAdapter != null) {
+							homepageAdapter.notifyDataSetChanged();
+						}
 					}
 					
 					@Override

@@ -170,6 +170,9 @@ public class ProgramListActivity extends BaseActivity {
 
 	private void downloadOnSuccess(String content){
         setupDataWithString(content);
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         myHandler.sendEmptyMessage(REFRESH_VIEW);
         
         // Only page 0 is cached, so the cached list always matches a fresh first page.

@@ -490,6 +490,10 @@ public class SGMHomeFragment extends Fragment implements
 				Utils.logDebug("***get homepage success=" + response);
 				
 				setupDataWithString(response);
+				if(mUserNotificationAdapter != null)
+				{
+					mUserNotificationAdapter.notifyDataSetChanged();
+				}
 
 				//将此页缓存起来
 				WriteFileThread writeFile = new WriteFileThread(response, homepageCachePath);

@@ -1301,6 +1301,9 @@ public class ScheduleDetailActivity extends BaseActivity implements
 										+ e.getMessage());
 							}
 						}
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 
 					@Override
@@ -1454,6 +1457,9 @@ public class ScheduleDetailActivity extends BaseActivity implements
 								Utils.showToast(getApplicationContext(), "错误:"
 										+ e.getMessage());
 							}
+						}
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 

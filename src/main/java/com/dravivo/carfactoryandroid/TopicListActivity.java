@@ -188,6 +188,9 @@ public class TopicListActivity extends BaseActivity {
 		} catch (Exception e) {
 			Utils.showToast(getApplicationContext(), "错误:" + e.getMessage());
 		}
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 
 		myHandler.sendEmptyMessage(REFRESH_VIEW);
 	}

@@ -241,6 +241,9 @@ public class UserNotificationMessageListActivity extends BaseActivity {
 					Utils.logDebug("***get user notification messages success="+response);
 					
 					setupDataWithString(response);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					
 					//将结果保存到缓存中
 					new WriteFileThread(response, dataCachePath).start();

@@ -230,6 +230,9 @@ public class UserPluginActivity extends BaseActivity {
 				String response = Utils.getResponseString(responseBody);
 				Utils.logDebug("***get my plugin success=" + response);
 				setupDataWithString(response);
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				WriteFileThread fileThread = new WriteFileThread(response, dataCachePath);//写入缓存文件
 				fileThread.start();
 			}

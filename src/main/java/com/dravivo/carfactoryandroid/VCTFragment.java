@@ -280,6 +280,10 @@ public class VCTFragment extends Fragment implements AdapterView.OnItemClickList
 							Utils.showToast(getActivity().getApplicationContext(), "错误:" + e.getMessage());
 						}
 					}
+					if(adapter != null)
+					{
+						adapter.notifyDataSetChanged();
+					}
 				}
 
 				@Override

@@ -227,6 +227,9 @@ public class WeiUserListActivity extends BaseActivity {
 		} catch (Exception e) {
 			Utils.showToast(getApplicationContext(), "错误:" + e.getMessage());
 		}
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		
 		myHandler.sendEmptyMessage(REFRESH_VIEW);
 	}
