@@ -159,6 +159,8 @@ public class SignAllFrag extends Fragment implements PullToRefreshBase.OnRefresh
                                 status_image_view_exam.setImageResource(R.drawable.empty_list);
                             }
                         }
+                    } else if (skip > 1) {
+                        skip--;
                     }
                     mAdapter.notifyDataSetChanged();
                     break;

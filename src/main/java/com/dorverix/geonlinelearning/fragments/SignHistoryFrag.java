@@ -175,6 +175,8 @@ public class SignHistoryFrag extends Fragment implements PullToRefreshBase.OnRef
                             status_image_view_exam.setImageResource(R.drawable.empty_list);
                         }
                     }
+                } else if (skip > 1) {
+                    skip--;
                 }
                 mAdapter.notifyDataSetChanged();
                 break;

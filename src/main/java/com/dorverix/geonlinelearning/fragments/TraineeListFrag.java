@@ -81,7 +81,11 @@ public class TraineeListFrag extends Fragment implements HttpAysnResultInterface
             @Override
             public void onLastItemVisible() {
                 // Each time the last row becomes visible, the next page is requested and appended
-                // when it arrives.
+                // when it arrives; ignored while a request is still pending or after the last page
+                // came back empty.
+                if (loading || noMore) {
+                    return;
+                }
                 skip++;
                 loadData(name);
             }
@@ -122,6 +126,8 @@ public class TraineeListFrag extends Fragment implements HttpAysnResultInterface
     }
 
     private String name = "";
+    private boolean loading = false;
+    private boolean noMore = false;
 
     /**
      * Stores the name filter for later refresh and paging requests; reset skip with initSkip
@@ -131,6 +137,7 @@ public class TraineeListFrag extends Fragment implements HttpAysnResultInterface
         this.name = name;
         User user = User.getInstance();
         if (user != null) {
+            loading = true;
             // Uses tag 65, the same tag the callback switch matches.
             GetTraineeListService service = new GetTraineeListService(getActivity(), 65, this);
             service.get(user.getPersonId(), limit, skip, name);
@@ -142,6 +149,7 @@ public class TraineeListFrag extends Fragment implements HttpAysnResultInterface
         try {
             switch ((Integer) tag) {
             case 65:
+                loading = false;
                 // 加载中对话框消失
                 activity.dialogDismiss();
 
@@ -150,6 +158,12 @@ public class TraineeListFrag extends Fragment implements HttpAysnResultInterface
                 // When skip is 1 the reply replaces the list; any other page is appended.
                 if (skip == 1) {
                     data.clear();
+                    noMore = false;
+                }
+                if (skip > 1 && (result == null || ((TraineeListCallbackEntity) result).getData() == null
+                        || ((TraineeListCallbackEntity) result).getData().isEmpty())) {
+                    noMore = result != null;
+                    skip--;
                 }
 
                 if (result != null) {
