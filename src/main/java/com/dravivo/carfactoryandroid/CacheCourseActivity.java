@@ -211,14 +211,15 @@ public class CacheCourseActivity extends BaseActivity implements
 		return new long[] { totalFileSize, totalDownloadedSize, downloadState };
 	}
 
-	// Rebuilds mListProgram from COURSE_PROGRAM_CACHE off the UI thread, then asks the handler to
-	// redraw. REFRESH_VIEW and DISMISS_PROGRESS_DIALOG are sent even after a failure, so the list
-	// always shows whatever was loaded and no dialog stays open.
+	// Reads the programs of COURSE_PROGRAM_CACHE off the UI thread, then hands them to the handler,
+	// which puts them in mListProgram as it redraws. REFRESH_VIEW and DISMISS_PROGRESS_DIALOG are
+	// sent even after a failure, so the list always shows whatever was loaded and no dialog stays
+	// open.
 	private class GetDownloadListThread extends Thread {
 		public void run() {
 			super.run();
+			final List<Program> programs = new ArrayList<Program>();
 			try {
-				mListProgram.clear();
 				// This assigns the shared cursor field, which DealBroadcastThread and DeleteThread
 				// also close and replace.
 				cursor = databaseHelper.query(
@@ -247,7 +248,7 @@ public class CacheCourseActivity extends BaseActivity implements
 							program.setFileSize(size[0]);
 							program.setDownloadedSize(size[1]);
 							program.setDownloadState((int)size[2]);
-							mListProgram.add(program);
+							programs.add(program);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -266,7 +267,12 @@ public class CacheCourseActivity extends BaseActivity implements
 				msg2.obj = message;
 				myHandler.sendMessage(msg2);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, new Runnable() {
+				public void run() {
+					mListProgram.clear();
+					mListProgram.addAll(programs);
+				}
+			}).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -478,6 +484,7 @@ public class CacheCourseActivity extends BaseActivity implements
 			super.run();
 			// Each broadcast has a thread of its own, so each keeps its own cursor.
 			Cursor cursor = null;
+			Runnable change = null;
 			try {
 				cursor = databaseHelper.query(
 						DataType.COURSE_SCHEDULE_CACHE, null,
@@ -488,84 +495,97 @@ public class CacheCourseActivity extends BaseActivity implements
 							.getColumnIndex("program_id"));
 					// type codes as broadcast by the download service
 					if (6 == intentType) {
-						boolean isProgramExit = false;
-						int position = 0;
-						Program program = null;
-						for (int i = 0; i < mListProgram.size(); i++) {
-							program = mListProgram.get(i);
-							if (programId.equals(program.getProgramId())) {
-								position = i;
-								isProgramExit = true;
-								break;
+						// The sizes, and the program's row in case the list lacks it, are read
+						// here. The list is searched and changed on the UI thread, by the message
+						// that redraws it.
+						final long[] size = totalFileDownloadedSize(programId);
+						// name, image1, image2 and info are columns of the program table.
+						cursor.close();
+						cursor = databaseHelper.query(DataType.COURSE_PROGRAM_CACHE, null, "program_id = ? ", new String[] { programId }, null);
+						cursor.moveToFirst();
+						final Program program1 = new Program();
+						program1.setName(cursor.getString(cursor
+								.getColumnIndex("name")));
+						program1.setProgramId(cursor.getString(cursor
+								.getColumnIndex("program_id")));
+						program1.setImage1(cursor.getString(cursor
+								.getColumnIndex("image1")));
+						program1.setImage2(cursor.getString(cursor
+								.getColumnIndex("image2")));
+						program1.setIntro(cursor.getString(cursor
+								.getColumnIndex("info")));
+						program1.setFileSize(size[0]);
+						program1.setDownloadedSize(size[1]);
+						program1.setDownloadState((int)size[2]);
+						change = new Runnable() {
+							public void run() {
+								boolean isProgramExit = false;
+								int position = 0;
+								Program program = null;
+								for (int i = 0; i < mListProgram.size(); i++) {
+									program = mListProgram.get(i);
+									if (programId.equals(program.getProgramId())) {
+										position = i;
+										isProgramExit = true;
+										break;
+									}
+								}
+								if (isProgramExit) {
+									program.setFileSize(size[0]);
+									program.setDownloadedSize(size[1]);
+									program.setDownloadState((int)size[2]);
+									mListProgram.set(position, program);
+								} else {
+									mListProgram.add(program1);
+								}
 							}
-						}
-						if (isProgramExit) {
-							long[] size = totalFileDownloadedSize(programId);
-							program.setFileSize(size[0]);
-							program.setDownloadedSize(size[1]);
-							program.setDownloadState((int)size[2]);
-							mListProgram.set(position, program);
-						} else {
-							// name, image1, image2 and info are columns of the program table.
-							cursor.close();
-							cursor = databaseHelper.query(DataType.COURSE_PROGRAM_CACHE, null, "program_id = ? ", new String[] { programId }, null);
-							cursor.moveToFirst();
-							Program program1 = new Program();
-							program1.setName(cursor.getString(cursor
-									.getColumnIndex("name")));
-							program1.setProgramId(cursor.getString(cursor
-									.getColumnIndex("program_id")));
-							program1.setImage1(cursor.getString(cursor
-									.getColumnIndex("image1")));
-							program1.setImage2(cursor.getString(cursor
-									.getColumnIndex("image2")));
-							program1.setIntro(cursor.getString(cursor
-									.getColumnIndex("info")));
-							long[] size = totalFileDownloadedSize(program1
-									.getProgramId());
-							program1.setFileSize(size[0]);
-							program1.setDownloadedSize(size[1]);
-							program1.setDownloadState((int)size[2]);
-							mListProgram.add(program1);
-						}
+						};
 					} else if (intentType == 0) {
-						boolean isProgramExit = false;
-						int position = 0;
-						Program program = null;
-						for (int i = 0; i < mListProgram.size(); i++) {
-							program = mListProgram.get(i);
-							if (programId.equals(program.getProgramId())) {
-								position = i;
-								isProgramExit = true;
-								break;
+						final long[] size = totalFileDownloadedSize(programId);
+						change = new Runnable() {
+							public void run() {
+								boolean isProgramExit = false;
+								int position = 0;
+								Program program = null;
+								for (int i = 0; i < mListProgram.size(); i++) {
+									program = mListProgram.get(i);
+									if (programId.equals(program.getProgramId())) {
+										position = i;
+										isProgramExit = true;
+										break;
+									}
+								}
+								if (isProgramExit) {
+									program.setFileSize(size[0]);
+									program.setDownloadedSize(size[1]);
+									program.setDownloadState((int)size[2]);
+									mListProgram.set(position, program);
+								}
 							}
-						}
-						if (isProgramExit) {
-							long[] size = totalFileDownloadedSize(programId);
-							program.setFileSize(size[0]);
-							program.setDownloadedSize(size[1]);
-							program.setDownloadState((int)size[2]);
-							mListProgram.set(position, program);
-						}
+						};
 					} else if (1 == intentType) {
-						boolean isProgramExit = false;
-						int position = 0;
-						Program program = null;
-						for (int i = 0; i < mListProgram.size(); i++) {
-							program = mListProgram.get(i);
-							if (programId.equals(program.getProgramId())) {
-								position = i;
-								isProgramExit = true;
-								break;
+						final long[] size = totalFileDownloadedSize(programId);
+						change = new Runnable() {
+							public void run() {
+								boolean isProgramExit = false;
+								int position = 0;
+								Program program = null;
+								for (int i = 0; i < mListProgram.size(); i++) {
+									program = mListProgram.get(i);
+									if (programId.equals(program.getProgramId())) {
+										position = i;
+										isProgramExit = true;
+										break;
+									}
+								}
+								if (isProgramExit) {
+									program.setFileSize(size[0]);
+									program.setDownloadedSize(size[1]);
+									program.setDownloadState((int)size[2]);
+									mListProgram.set(position, program);
+								}
 							}
-						}
-						if (isProgramExit) {
-							long[] size = totalFileDownloadedSize(programId);
-							program.setFileSize(size[0]);
-							program.setDownloadedSize(size[1]);
-							program.setDownloadState((int)size[2]);
-							mListProgram.set(position, program);
-						}
+						};
 					}
 				}
 				if (cursor != null) {
@@ -576,14 +596,15 @@ public class CacheCourseActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			// Each handled type posts its own handler message. All three redraw the adapter and
-			// set the empty image from the total list size, not from the selected tab's count.
+			// Each handled type posts its own handler message, with the change to the list. All three
+			// redraw the adapter and set the empty image from the total list size, not from the
+			// selected tab's count.
 			if (6 == intentType) {
-				myHandler.sendEmptyMessage(DEAL_INTENT_TYPE_ADD);
+				myHandler.obtainMessage(DEAL_INTENT_TYPE_ADD, change).sendToTarget();
 			} else if (intentType == 0) {
-				myHandler.sendEmptyMessage(DEAL_INTENT_TYPE_PROCESS);
+				myHandler.obtainMessage(DEAL_INTENT_TYPE_PROCESS, change).sendToTarget();
 			} else if (1 == intentType) {
-				myHandler.sendEmptyMessage(DEAL_INTENT_TYPE_COMPLETE);
+				myHandler.obtainMessage(DEAL_INTENT_TYPE_COMPLETE, change).sendToTarget();
 			}
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
@@ -591,8 +612,8 @@ public class CacheCourseActivity extends BaseActivity implements
 
 	// Removes every trace of one program. For each of its schedule urls, it sends a type 4 request
 	// to the download service, then deletes both the finished media file and its ".download"
-	// partial file. After that it deletes the schedule and program rows, and drops the program
-	// from mListProgram.
+	// partial file. After that it deletes the schedule and program rows, and has the handler drop
+	// the program from mListProgram as it redraws.
 	private class DeleteThread extends Thread {
 
 		private String programId;
@@ -603,6 +624,7 @@ public class CacheCourseActivity extends BaseActivity implements
 
 		public void run() {
 			super.run();
+			Runnable change = null;
 			try {
 				if (cursor != null) {
 					cursor.close();
@@ -654,14 +676,18 @@ public class CacheCourseActivity extends BaseActivity implements
 					cursor.close();
 					cursor = null;
 				}
-				// The loop breaks right after remove(), so the for-each iterator is never advanced
-				// past a structural change.
-				for (Program p : mListProgram) {
-					if (p.getProgramId().equals(programId)) {
-						mListProgram.remove(p);
-						break;
+				change = new Runnable() {
+					public void run() {
+						// The loop breaks right after remove(), so the for-each iterator is never
+						// advanced past a structural change.
+						for (Program p : mListProgram) {
+							if (p.getProgramId().equals(programId)) {
+								mListProgram.remove(p);
+								break;
+							}
+						}
 					}
-				}
+				};
 			} catch (Exception e) {
 				e.printStackTrace();
 				String message = "失败，请重试！";
@@ -670,7 +696,7 @@ public class CacheCourseActivity extends BaseActivity implements
 				msg2.obj = message;
 				myHandler.sendMessage(msg2);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, change).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -685,10 +711,18 @@ public class CacheCourseActivity extends BaseActivity implements
 	}
 
 	// All view updates are posted here from the worker threads, so the adapter and views are only
-	// touched on the thread that owns this handler.
+	// touched on the thread that owns this handler. A worker's change to mListProgram comes with
+	// its message and is made here, right before the adapter is told.
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			try {
+				if (msg.obj instanceof Runnable) {
+					((Runnable) msg.obj).run();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			switch (msg.what) {
 			case REFRESH_VIEW:

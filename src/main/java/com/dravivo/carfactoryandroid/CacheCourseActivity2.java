@@ -71,11 +71,20 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 	private ProgressDialog mProgressDialog;
 
 	// Worker threads post their results here, so all view and dialog work happens on the main
-	// thread. Each case catches its own exceptions, so a failed update cannot crash the activity.
+	// thread. A worker's change to mListProgram comes with its message and is made here, right
+	// before the adapter is told. Each case catches its own exceptions, so a failed update cannot
+	// crash the activity.
 	private Handler myHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			try {
+				if (msg.obj instanceof Runnable) {
+					((Runnable) msg.obj).run();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
@@ -649,7 +658,8 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 		mDownloadingTab.setText("下载中（" + mDownloadingCount + "）");
 	}
 
-	// Applies one download broadcast to mListProgram on a background thread. The program is found
+	// Applies one download broadcast to mListProgram: the sizes are read on a background thread,
+	// and the list is changed on the main thread, by the complete message. The program is found
 	// through the first cache row whose url matches. Type 6 updates the program if it is already
 	// listed and adds it otherwise. Types 0 and 1 only update a listed program; an unknown program
 	// is ignored. If no row has the url, nothing changes and only the dialog dismiss is posted.
@@ -666,6 +676,7 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 			super.run();
 			// Each broadcast has a thread of its own, so each keeps its own cursor.
 			Cursor cursor = null;
+			Runnable change = null;
 			try {
 				cursor = databaseHelper.query(DataType.COURSE_SCHEDULE_CACHE,
 						null, "url = ? ", new String[] { url }, null);
@@ -675,94 +686,107 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 					String programId = cursor.getString(cursor
 							.getColumnIndex("program_id"));
 					if (6 == intentType) {
-						boolean isProgramExit = false;
-						int position = 0;
-						int i = 0;
-						Program program = null;
-						for (i = 0; i < mListProgram.size(); i++) {
-							program = mListProgram.get(i);
-							if (programId.equals(program.getProgramId())) {
-								position = i;
-								isProgramExit = true;
-								break;
+						// The sizes, and the program's row in case the list lacks it, are read
+						// here. The list is searched and changed on the UI thread, by the message
+						// that redraws it.
+						final long[] size = totalFileDownloadedSize(programId);
+						// name, image1, image2 and info are columns of the program table.
+						cursor.close();
+						cursor = databaseHelper.query(DataType.COURSE_PROGRAM_CACHE, null, "program_id = ? ", new String[] { programId }, null);
+						cursor.moveToFirst();
+						final Program program1 = new Program();
+						program1.setName(cursor.getString(cursor
+								.getColumnIndex("name")));
+						program1.setProgramId(cursor.getString(cursor
+								.getColumnIndex("program_id")));
+						program1.setImage1(cursor.getString(cursor
+								.getColumnIndex("image1")));
+						program1.setImage2(cursor.getString(cursor
+								.getColumnIndex("image2")));
+						program1.setIntro(cursor.getString(cursor
+								.getColumnIndex("info")));
+						program1.setFileSize(size[0]);
+						program1.setDownloadedSize(size[1]);
+						program1.setDownloadState((int) size[2]);
+						change = new Runnable() {
+							public void run() {
+								boolean isProgramExit = false;
+								int position = 0;
+								int i = 0;
+								Program program = null;
+								for (i = 0; i < mListProgram.size(); i++) {
+									program = mListProgram.get(i);
+									if (programId.equals(program.getProgramId())) {
+										position = i;
+										isProgramExit = true;
+										break;
+									}
+								}
+								if (isProgramExit) {
+									program.setFileSize(size[0]);
+									program.setDownloadedSize(size[1]);
+									program.setDownloadState((int) size[2]);
+									mListProgram.set(position, program);
+								} else {
+									mListProgram.add(program1);
+								}
 							}
-						}
-						if (isProgramExit) {
-							long[] size = totalFileDownloadedSize(programId);
-							program.setFileSize(size[0]);
-							program.setDownloadedSize(size[1]);
-							program.setDownloadState((int) size[2]);
-							mListProgram.set(position, program);
-						} else {
-							// name, image1, image2 and info are columns of the program table.
-							cursor.close();
-							cursor = databaseHelper.query(DataType.COURSE_PROGRAM_CACHE, null, "program_id = ? ", new String[] { programId }, null);
-							cursor.moveToFirst();
-							Program program1 = new Program();
-							program1.setName(cursor.getString(cursor
-									.getColumnIndex("name")));
-							program1.setProgramId(cursor.getString(cursor
-									.getColumnIndex("program_id")));
-							program1.setImage1(cursor.getString(cursor
-									.getColumnIndex("image1")));
-							program1.setImage2(cursor.getString(cursor
-									.getColumnIndex("image2")));
-							program1.setIntro(cursor.getString(cursor
-									.getColumnIndex("info")));
-							long[] size = totalFileDownloadedSize(program1
-									.getProgramId());
-							program1.setFileSize(size[0]);
-							program1.setDownloadedSize(size[1]);
-							program1.setDownloadState((int) size[2]);
-							mListProgram.add(program1);
-						}
+						};
 
 						myHandler.sendEmptyMessage(DEAL_INTENT_TYPE_ADD);
 					} else if (intentType == 0) {
-						boolean isProgramExit = false;
-						int position = 0;
-						int i = 0;
-						Program program = null;
-						for (i = 0; i < mListProgram.size(); i++) {
-							program = mListProgram.get(i);
-							if (programId.equals(program.getProgramId())) {
-								position = i;
-								isProgramExit = true;
-								break;
+						final long[] size = totalFileDownloadedSize(programId);
+						change = new Runnable() {
+							public void run() {
+								boolean isProgramExit = false;
+								int position = 0;
+								int i = 0;
+								Program program = null;
+								for (i = 0; i < mListProgram.size(); i++) {
+									program = mListProgram.get(i);
+									if (programId.equals(program.getProgramId())) {
+										position = i;
+										isProgramExit = true;
+										break;
+									}
+								}
+								if (isProgramExit) {
+									program.setFileSize(size[0]);
+									program.setDownloadedSize(size[1]);
+									program.setDownloadState((int) size[2]);
+									mListProgram.set(position, program);
+								}
 							}
-						}
-						if (isProgramExit) {
-							long[] size = totalFileDownloadedSize(programId);
-							program.setFileSize(size[0]);
-							program.setDownloadedSize(size[1]);
-							program.setDownloadState((int) size[2]);
-							mListProgram.set(position, program);
-						}
+						};
 						myHandler.sendEmptyMessage(DEAL_INTENT_TYPE_PROCESS);
 					} else if (1 == intentType) {
-						boolean isProgramExit = false;
-						int position = 0;
-						int i = 0;
-						Program program = null;
-						for (i = 0; i < mListProgram.size(); i++) {
-							program = mListProgram.get(i);
-							if (programId.equals(program.getProgramId())) {
-								position = i;
-								isProgramExit = true;
-								break;
+						final long[] size = totalFileDownloadedSize(programId);
+						change = new Runnable() {
+							public void run() {
+								boolean isProgramExit = false;
+								int position = 0;
+								int i = 0;
+								Program program = null;
+								for (i = 0; i < mListProgram.size(); i++) {
+									program = mListProgram.get(i);
+									if (programId.equals(program.getProgramId())) {
+										position = i;
+										isProgramExit = true;
+										break;
+									}
+								}
+								if (isProgramExit) {
+									program.setFileSize(size[0]);
+									program.setDownloadedSize(size[1]);
+									program.setDownloadState((int) size[2]);
+									mListProgram.set(position, program);
+								}
 							}
-						}
-						if (isProgramExit) {
-							long[] size = totalFileDownloadedSize(programId);
-							program.setFileSize(size[0]);
-							program.setDownloadedSize(size[1]);
-							program.setDownloadState((int) size[2]);
-							mListProgram.set(position, program);
-						}
+						};
 					}
 					// This is posted for every type once a matching row is found, so the view also
-					// refreshes for types that posted nothing of their own.
-					myHandler.sendEmptyMessage(DEAL_INTENT_TYPE_COMPLETE);
+					// refreshes for types that posted nothing of their own. It carries the change.
+					myHandler.obtainMessage(DEAL_INTENT_TYPE_COMPLETE, change).sendToTarget();
 				}
 				if (cursor != null) {
 					cursor.close();
@@ -778,17 +802,17 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 	}
 
 	// Rebuilds the whole program list from the program cache table each time the activity resumes.
-	// The list is cleared first, so the rows are never duplicated across resumes. Sizes and state
-	// come from the per-file table for each program.
+	// The rows are read into a list of their own, which the refresh puts in place of mListProgram,
+	// so the rows are never duplicated across resumes. Sizes and state come from the per-file table
+	// for each program.
 	private class GetDownloadListThread extends Thread {
 		public GetDownloadListThread() {
 		}
 
 		public void run() {
 			super.run();
+			final List<Program> programs = new ArrayList<Program>();
 			try {
-
-				mListProgram.clear();
 
 				cursor = databaseHelper.query(
 						DataType.COURSE_PROGRAM_CACHE, null, null, null, null);
@@ -818,7 +842,7 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 							program.setDownloadedSize(size[1]);
 							program.setDownloadState((int) size[2]);
 
-							mListProgram.add(program);
+							programs.add(program);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -842,14 +866,19 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 			}
 			// This refresh is posted even after a failure, so the tabs and the empty image reflect
 			// whatever part of the list was loaded.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, new Runnable() {
+				public void run() {
+					mListProgram.clear();
+					mListProgram.addAll(programs);
+				}
+			}).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
 
 	// Deletes one program completely. For each of its files it asks the download service to drop
 	// the task, then removes both the finished media file and its ".download" partial file. After
-	// that it deletes the database rows and the in-memory entry.
+	// that it deletes the database rows, and the refresh drops the in-memory entry.
 	private class DeleteThread extends Thread {
 		private String programId;
 
@@ -860,6 +889,7 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 
 		public void run() {
 			super.run();
+			Runnable change = null;
 			try {
 				if (cursor != null) {
 					cursor.close();
@@ -921,17 +951,21 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 					cursor = null;
 				}
 
-				Iterator<Program> it = mListProgram.iterator();
-				while (it.hasNext()) {
-					Program p = it.next();
-					if (p.getProgramId().equals(programId)) {
-						// The loop breaks right after removing, so the iterator is never advanced
-						// over the modified list. Advancing it would throw
-						// ConcurrentModificationException.
-						mListProgram.remove(p);
-						break;
+				change = new Runnable() {
+					public void run() {
+						Iterator<Program> it = mListProgram.iterator();
+						while (it.hasNext()) {
+							Program p = it.next();
+							if (p.getProgramId().equals(programId)) {
+								// The loop breaks right after removing, so the iterator is never
+								// advanced over the modified list. Advancing it would throw
+								// ConcurrentModificationException.
+								mListProgram.remove(p);
+								break;
+							}
+						}
 					}
-				}
+				};
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -941,7 +975,7 @@ public class CacheCourseActivity2 extends BaseActivity implements AdapterView.On
 				msg2.obj = message;
 				myHandler.sendMessage(msg2);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, change).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

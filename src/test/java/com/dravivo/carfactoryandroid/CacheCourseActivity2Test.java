@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dorverix.geonlinelearning.download.DownloadManager;
 import com.dorverix.geonlinelearning.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -44,9 +47,17 @@ public class CacheCourseActivity2Test extends CourseTestCase {
 
 		cache.findViewById(R.id.downloaded_textview).performClick();
 		shows(cache, "已缓存");
+		// deleted here while the other cache screen is away, the course leaves both lists
+		ActivityController<CacheCourseActivity> other = Robolectric.buildActivity(CacheCourseActivity.class).setup();
+		shows(other.get(), "已下载（1）");
+		other.pause();
 		tap(cache, "新车型上市培训", R.id.item_right);
+		listUnchangedUntilRedraw(cache, (ListView) cache.findViewById(R.id.swipe_list_view));
 		runDownloadService();
 		shows(cache, "已下载（0）");
+		other.resume();
+		listUnchangedUntilRedraw(other.get(), (ListView) other.get().findViewById(R.id.swipe_list_view));
+		shows(other.get(), "已下载（0）");
 		assertFalse(zip.exists());
 		assertEquals(View.VISIBLE, row(detail, "新车型亮点讲解").findViewById(R.id.button_download).getVisibility());
 	}

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.dorverix.geonlinelearning.model.Program;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CacheCourseActivityTest extends CourseTestCase {
 
@@ -28,5 +30,17 @@ public class CacheCourseActivityTest extends CourseTestCase {
 		Intent course = started();
 		assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals("prog10", ((Program) course.getParcelableExtra(CourseDetailActivity.INTENT_KEY_PROGRAM)).getProgramId());
+
+		// deleted here while the other cache screen is away, the course leaves both lists
+		ActivityController<CacheCourseActivity2> other = Robolectric.buildActivity(CacheCourseActivity2.class).setup();
+		shows(other.get(), "已下载（1）");
+		other.pause();
+		tap(cache, "安全驾驶", R.id.item_right);
+		listUnchangedUntilRedraw(cache, list);
+		runDownloadService();
+		shows(cache, "已下载（0）");
+		other.resume();
+		listUnchangedUntilRedraw(other.get(), (ListView) other.get().findViewById(R.id.swipe_list_view));
+		shows(other.get(), "已下载（0）");
 	}
 }

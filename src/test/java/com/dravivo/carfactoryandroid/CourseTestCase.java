@@ -1,6 +1,7 @@
 package com.dravivo.carfactoryandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,6 +86,21 @@ public abstract class CourseTestCase extends AppTestCase {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			return condition.call();
 		});
+	}
+
+	/**
+	 * Waits, with the main looper held, until the screen's worker thread has posted its redraw, and
+	 * checks that the list still has the rows its view was last told of.
+	 */
+	protected static void listUnchangedUntilRedraw(Activity screen, ListView list) throws Exception {
+		Handler handler = ReflectionHelpers.getField(screen, "myHandler");
+		int redraw = ReflectionHelpers.getStaticField(screen.getClass(), "REFRESH_VIEW");
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(redraw)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	protected static void shows(Activity activity, String text) throws Exception {
