@@ -118,8 +118,8 @@ public class CoursePlayActivity extends Activity implements View.OnClickListener
 			gestureDetector = new GestureDetector(this, new TapGestureListener());
 			initViews();
 			new GetResourceThread().start();
-			// Starts a polling loop that runs every 500 ms and hides the title bar while the video
-			// is shown and its media controller is hidden.
+			// Starts a polling loop that runs every 500 ms until onDestroy, and hides the title bar
+			// while the video is shown and its media controller is hidden.
 			myHandler.sendEmptyMessageDelayed(LISTENER_MEDIACONTROL_VISIBILITY, 2000);
 		}
 
@@ -207,6 +207,8 @@ public class CoursePlayActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		// Ends the title-bar poll and the slide tracker, which re-arm themselves.
+		myHandler.removeCallbacksAndMessages(null);
 		try {
 			if (videoView != null) {
 				if (videoView.isPlaying()) {

@@ -1,10 +1,12 @@
 package com.dravivo.carfactoryandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.widget.VideoView;
 
@@ -13,6 +15,7 @@ import com.dorverix.geonlinelearning.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -37,6 +40,13 @@ public class CoursePlayActivityTest extends CourseTestCase {
 		int before = logs();
 		controller.pause();
 		logged(before, "cw112");
+
+		// the title-bar poll and the slide tracker end with the screen
+		controller.stop().destroy();
+		Handler handler = ReflectionHelpers.getField(player, "myHandler");
+		for (String poll : new String[] { "LISTENER_MEDIACONTROL_VISIBILITY", "LISTENER_POSITION_CHANGE" }) {
+			assertFalse(poll, handler.hasMessages(ReflectionHelpers.<Integer>getStaticField(CoursePlayActivity.class, poll)));
+		}
 	}
 
 	@Test
