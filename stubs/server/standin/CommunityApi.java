@@ -89,6 +89,7 @@ class CommunityApi {
 			}
 			JsonObject result = new JsonObject();
 			result.add("topic", page(topics, call.intParam("start", 0), call.intParam("limit", 100)));
+			result.addProperty("totalCount", topics.size());
 			return result;
 		});
 		s.route("/app/api/blog/invitation.jsp", call -> {
@@ -328,8 +329,8 @@ class CommunityApi {
 			markRead(found, start, limit, call.account());
 			JsonObject sender = new JsonObject();
 			sender.add("items", page(items, start, limit));
+			sender.addProperty("totalCount", items.size());
 			result.add("jsonSender", sender);
-			result.addProperty("totalCount", items.size());
 			return result;
 		});
 		s.route("/app/api/blog/senderMessageWithMe.jsp", call -> {

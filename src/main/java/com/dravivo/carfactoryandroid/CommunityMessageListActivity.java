@@ -520,10 +520,9 @@ public class CommunityMessageListActivity extends BaseActivity {
 						m.setForwardMessage(forward);
 						mList.add(m);
 					}
-					// Read from the top-level object, although the items are nested under
-					// "jsonSender".
-					if (jsonObject.has("totalCount")) {
-						mTotalCount = jsonObject.getInt("totalCount");
+					// Read, like the items, from the object nested under "jsonSender".
+					if (commentAtlist.has("totalCount")) {
+						mTotalCount = commentAtlist.getInt("totalCount");
 					}
 				}
 			}else if (mCurrentMode == CommunityMessageListMode.comment) {

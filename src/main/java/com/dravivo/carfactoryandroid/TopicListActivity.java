@@ -97,8 +97,7 @@ public class TopicListActivity extends BaseActivity {
 					public void onLastItemVisible() {
 						if (mIsDownloadingContent == false) {
 							// Pages are only requested while fewer topics are loaded than
-							// mTotalCount. Nothing shown assigns mTotalCount, so with it still at
-							// 0 this check never passes and no further pages load.
+							// mTotalCount, the total of the last response.
 							if (mList.size() < mTotalCount) {
 								mCurrentPage++;
 								getServerData();
@@ -184,6 +183,9 @@ public class TopicListActivity extends BaseActivity {
 				// the string returned to the caller.
 				String topicName = "#" + topicArray.getString(i) + "#";
 				mList.add(topicName);
+			}
+			if (rootObj.has("totalCount")) {
+				mTotalCount = rootObj.getInt("totalCount");
 			}
 		} catch (Exception e) {
 			Utils.showToast(getApplicationContext(), "错误:" + e.getMessage());

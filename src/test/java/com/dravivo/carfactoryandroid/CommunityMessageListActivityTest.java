@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorverix.geonlinelearning.model.CommunityMessage;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -49,6 +50,21 @@ public class CommunityMessageListActivityTest extends CommunityTestCase {
 		assertTrue(find("comments", "id", "c13").getAsJsonArray("mentions").get(0).getAsJsonObject().get("read").getAsBoolean());
 		assertTrue(find("comments", "id", "c16").get("read").getAsBoolean());
 		assertTrue(find("likes", "postId", "b14", "account", "wangjun").get("read").getAsBoolean());
+	}
+
+	@Test
+	public void theCommentMentionsPageOnAtTheLastRow() throws Exception {
+		signInAsZhangwei();
+		for (int i = 0; i < 10; i++) {
+			JsonObject mention = find("comments", "id", "c13").deepCopy();
+			mention.addProperty("id", "c13-" + i);
+			blog("comments").add(mention);
+		}
+		Activity screen = openList(CommunityMessageListMode.commentAtList);
+		ListView list = list(screen, LIST);
+		waitForRows(list, 10);
+		scrollToEnd(screen, LIST);
+		waitForRows(list, 11);
 	}
 
 	@Test

@@ -96,6 +96,19 @@ public class ComposeWeiboActivityTest extends CommunityTestCase {
 	}
 
 	@Test
+	public void theTopicListPagesOnAtTheLastRow() throws Exception {
+		signInAsZhangwei();
+		for (int i = 0; i < 100; i++) {
+			blog("topics").add("话题" + i);
+		}
+		Activity topics = open(new Intent(app, TopicListActivity.class));
+		ListView list = list(topics, R.id.pull_refresh_list);
+		waitForRows(list, 100);
+		scrollToEnd(topics, R.id.pull_refresh_list);
+		waitForRows(list, 105);
+	}
+
+	@Test
 	public void aForwardOfAForwardQuotesItAndTopsTheFeed() throws Exception {
 		Activity community = openFeed();
 		ListView feed = list(community, FEED);
